@@ -1,0 +1,5 @@
+package app.feedback
+
+import app.feedback.remote.FeedbackRemoteDataSource
+
+class CameraUseCase(cameraRepositor: FeedbackRemoteDataSource)

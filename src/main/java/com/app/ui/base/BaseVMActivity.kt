@@ -1,0 +1,21 @@
+package com.app.ui.base
+
+import android.os.Bundle
+import com.common.mvvm.viewmodel.BaseViewModel
+
+abstract class BaseVMActivity<VM: BaseViewModel> : BaseLoadingActivity() {
+    lateinit var mViewModel: VM
+
+    override fun initPage(savedInstanceState: Bundle?) {
+        // The ViewModel and its observers exist before super.initPage runs initData and initView.
+        mViewModel = createViewModel()
+        initObservers()
+        super.initPage(savedInstanceState)
+    }
+
+    abstract fun createViewModel(): VM
+
+    abstract fun initObservers()
+
+
+}
