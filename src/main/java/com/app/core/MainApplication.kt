@@ -113,6 +113,8 @@ class MainApplication : Application(), LifecycleObserver, Application.ActivityLi
          * IllegalStateException.
          */
         var CONTEXT: Context by Delegates.notNull()
+
+        fun getInstance(): Context = CONTEXT
     }
 
     val appId: String

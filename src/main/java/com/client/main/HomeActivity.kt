@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Toast
 import androidx.fragment.app.FragmentTransaction
-import com.client.main.base.BaseActivity
+import com.app.ui.base.BaseActivity
 import com.lornerix.app.ui.CookbookFragment
 import com.client.main.discover.DiscoverFragment
 import com.mitetro.qqoaisc.imagepicker.NotebookFragment

@@ -10,10 +10,10 @@ import android.view.View
 import android.widget.Toast
 
 import com.gyf.immersionbar.ImmersionBar
-import com.app.ui.base.BaseVmActivity
+import com.app.ui.base.BaseVMActivity as BaseVmActivity
 import com.model.feedback.FeedbackViewModel
 import com.lf.camera.peachair.R
-import com.data.request.FeedbackRequest
+import com.app.model.FeedbackRequest
 
 import lib.common.utils.DialogUtils
 import lib.core.utils.AppUtils
@@ -24,7 +24,7 @@ import lib.core.utils.StringUtils
 import lib.core.utils.ToastUtil
 
 import ext.view.utils.setButtonColor
-import ext.lifecycle.viewmodel.owner.support.ViewModelHelper
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 import kotlinx.android.synthetic.main.activity_feedback.*
 
@@ -219,7 +219,7 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
     }
 
     override fun createViewModel(): FeedbackViewModel {
-        return ViewModelHelper.getViewModel(this, FeedbackViewModel::class, null, null)
+        return getViewModel()
     }
 
     // 返回点击事件

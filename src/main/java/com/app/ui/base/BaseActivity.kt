@@ -66,13 +66,13 @@ abstract class BaseActivity : AppCompatActivity() {
     open fun initPage(savedInstanceState: Bundle?) {
         // initData runs before initViews, so views can use the data it prepared.
         initData(savedInstanceState)
-        initViews()
+        initView()
     }
 
     /**
      * 初始化视图
      */
-    abstract fun initViews()
+    abstract fun initView()
 
     /**
      * 初始化数据

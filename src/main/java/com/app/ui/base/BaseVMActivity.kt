@@ -4,11 +4,11 @@ import android.os.Bundle
 import com.common.mvvm.viewmodel.BaseViewModel
 
 abstract class BaseVMActivity<VM: BaseViewModel> : BaseLoadingActivity() {
-    lateinit var mViewModel: VM
+    lateinit var viewModel: VM
 
     override fun initPage(savedInstanceState: Bundle?) {
         // The ViewModel and its observers exist before super.initPage runs initData and initView.
-        mViewModel = createViewModel()
+        viewModel = createViewModel()
         initObservers()
         super.initPage(savedInstanceState)
     }

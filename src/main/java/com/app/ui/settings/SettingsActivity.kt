@@ -19,6 +19,7 @@ import androidx.appcompat.widget.AppCompatTextView
 
 import com.google.gson.Gson
 import com.app.ui.login.LoginActivity
+import com.app.ui.activity.FeedbackActivity
 import com.app.ui.base.BaseActivity
 import com.net.response.CancelAccountResponse
 import com.lf.camera.peachair.R

@@ -27,7 +27,7 @@ import androidx.camera.core.Preview
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.core.content.ContextCompat
 import com.bumptech.glide.Glide
-import com.camera.app.base.BaseActivity
+import com.app.ui.base.BaseLoadingActivity as BaseActivity
 import com.lf.camera.peachair.R
 import kotlinx.android.synthetic.main.activity_camera.*
 import lib.permission.helper.DialogUtils
@@ -307,7 +307,7 @@ class CameraActivity : BaseActivity() {
         val picSavePath = FileUtils.getPath(this, uri)
 
         val company = Build.MANUFACTURER
-        val manufacturer = company.toUpperCase()
+        val manufacturer = company.uppercase()
         // The manufacturer branches form one else-if chain. A listed manufacturer on the given SDK
         // level never reaches the front-camera branch below, so its front shots are not flipped
         // here.

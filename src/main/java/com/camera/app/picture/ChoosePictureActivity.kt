@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.camera.app.base.BaseActivity
+import com.app.ui.base.BaseLoadingActivity as BaseActivity
 import com.lf.camera.peachair.R
 
 import common.core.model.ext.ImageItem
@@ -72,7 +72,7 @@ class ChoosePictureActivity : BaseActivity() {
         choose_picture_recycler_list.adapter = pictureAdapter
     }
 
-    override fun initJkView(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         SpUtils.put("isFirst", true)
         SpUtils.put("isFirst3", true)
         StatusBarUtil.setPadding(this, choose_picture_rl)
@@ -196,7 +196,7 @@ class ChoosePictureActivity : BaseActivity() {
             while (it.moveToNext()) {
                 val path = it.getString(it.getColumnIndexOrThrow(MediaStore.Images.Media.DATA))
                 // 取文件后缀
-                val suffix = path.substring(path.lastIndexOf(".") + 1, path.length).toLowerCase()
+                val suffix = path.substring(path.lastIndexOf(".") + 1, path.length).lowercase()
                 when (suffix) {
                     "jpg", "jpeg", "png", "bmp" -> {
                         val file = File(path)

@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.wardrobe.app.base.BaseFragment
+import com.app.ui.base.BaseFragment
 import com.lf.camera.peachair.R
 import core.common.kit.dialog.ActionSheetDialog
 import core.common.kit.dialog.DeleteConfirmDialog
@@ -49,7 +49,7 @@ class WardrobeFragment : BaseFragment() {
         // indicator, and then refreshes the grid.
         ClickUtils.setOnClick(requireView().findViewById(R.id.fl_wardrobe_shangyi)) {
             DialogUtils.runIfPermitted(requireActivity()){
-                leftAdapter?.S(buildTypeList(0))
+                leftAdapter?.setList(buildTypeList(0))
                 requireView().findViewById<ImageView>(R.id.iv_wardrobe_shangyi).visibility = View.VISIBLE
                 requireView().findViewById<ImageView>(R.id.iv_wardrobe_xiazhuang).visibility = View.GONE
                 requireView().findViewById<ImageView>(R.id.iv_wardrobe_taozhuang).visibility = View.GONE
@@ -61,7 +61,7 @@ class WardrobeFragment : BaseFragment() {
         }
         ClickUtils.setOnClick(requireView().findViewById(R.id.fl_wardrobe_xiazhuang)) {
             DialogUtils.runIfPermitted(requireActivity()){
-                leftAdapter?.S(buildTypeList(1))
+                leftAdapter?.setList(buildTypeList(1))
                 requireView().findViewById<ImageView>(R.id.iv_wardrobe_shangyi).visibility = View.GONE
                 requireView().findViewById<ImageView>(R.id.iv_wardrobe_xiazhuang).visibility = View.VISIBLE
                 requireView().findViewById<ImageView>(R.id.iv_wardrobe_taozhuang).visibility = View.GONE
@@ -73,7 +73,7 @@ class WardrobeFragment : BaseFragment() {
         }
         ClickUtils.setOnClick(requireView().findViewById(R.id.fl_wardrobe_taozhuang)) {
             DialogUtils.runIfPermitted(requireActivity()){
-                leftAdapter?.S(buildTypeList(2))
+                leftAdapter?.setList(buildTypeList(2))
                 requireView().findViewById<ImageView>(R.id.iv_wardrobe_shangyi).visibility = View.GONE
                 requireView().findViewById<ImageView>(R.id.iv_wardrobe_xiazhuang).visibility = View.GONE
                 requireView().findViewById<ImageView>(R.id.iv_wardrobe_taozhuang).visibility = View.VISIBLE
@@ -85,7 +85,7 @@ class WardrobeFragment : BaseFragment() {
         }
         ClickUtils.setOnClick(requireView().findViewById(R.id.fl_wardrobe_waitao)) {
             DialogUtils.runIfPermitted(requireActivity()){
-                leftAdapter?.S(buildTypeList(3))
+                leftAdapter?.setList(buildTypeList(3))
                 requireView().findViewById<ImageView>(R.id.iv_wardrobe_shangyi).visibility = View.GONE
                 requireView().findViewById<ImageView>(R.id.iv_wardrobe_xiazhuang).visibility = View.GONE
                 requireView().findViewById<ImageView>(R.id.iv_wardrobe_taozhuang).visibility = View.GONE
@@ -97,7 +97,7 @@ class WardrobeFragment : BaseFragment() {
         }
         ClickUtils.setOnClick(requireView().findViewById(R.id.fl_wardrobe_peishi)) {
             DialogUtils.runIfPermitted(requireActivity()){
-                leftAdapter?.S(buildTypeList(4))
+                leftAdapter?.setList(buildTypeList(4))
                 requireView().findViewById<ImageView>(R.id.iv_wardrobe_shangyi).visibility = View.GONE
                 requireView().findViewById<ImageView>(R.id.iv_wardrobe_xiazhuang).visibility = View.GONE
                 requireView().findViewById<ImageView>(R.id.iv_wardrobe_taozhuang).visibility = View.GONE
@@ -109,7 +109,7 @@ class WardrobeFragment : BaseFragment() {
         }
         ClickUtils.setOnClick(requireView().findViewById(R.id.fl_wardrobe_xiezi)) {
             DialogUtils.runIfPermitted(requireActivity()){
-                leftAdapter?.S(buildTypeList(5))
+                leftAdapter?.setList(buildTypeList(5))
                 requireView().findViewById<ImageView>(R.id.iv_wardrobe_shangyi).visibility = View.GONE
                 requireView().findViewById<ImageView>(R.id.iv_wardrobe_xiazhuang).visibility = View.GONE
                 requireView().findViewById<ImageView>(R.id.iv_wardrobe_taozhuang).visibility = View.GONE
@@ -126,7 +126,7 @@ class WardrobeFragment : BaseFragment() {
             }
         }
 
-        leftAdapter?.Y { _, _, position ->
+        leftAdapter?.setOnItemClickListener { _, _, position ->
             DialogUtils.runIfPermitted(requireActivity()){
                 // The position indexes typeList, which is rebuilt on every category tap. That
                 // keeps the position in step with the tabs currently shown.
@@ -134,7 +134,7 @@ class WardrobeFragment : BaseFragment() {
                 leftAdapter?.selectPosition(position)
             }
         }
-        leftAdapter?.setListener { _, _ ->
+        leftAdapter?.listener = { _, _ ->
             refreshGrid()
         }
         rightAdapter?.setListener { _, bean ->
@@ -193,7 +193,7 @@ class WardrobeFragment : BaseFragment() {
 
     override fun loadData() {
 
-        leftAdapter?.T(buildTypeList(0))
+        leftAdapter?.setNewInstance(buildTypeList(0))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -251,7 +251,7 @@ class WardrobeFragment : BaseFragment() {
             }
             // An empty list is passed when nothing matches, so the grid shows no items for that
             // category.
-            rightAdapter?.S(items)
+            rightAdapter?.setList(items)
         } else {
             val items = ArrayList<PickerItem>()
             if (allItems.size > 0) {
@@ -263,7 +263,7 @@ class WardrobeFragment : BaseFragment() {
                     }
                 }
             }
-            rightAdapter?.S(items)
+            rightAdapter?.setList(items)
         }
     }
 

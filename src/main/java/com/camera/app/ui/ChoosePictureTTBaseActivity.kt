@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.gallery.bean.ImageBean
 import com.lf.camera.peachair.R
-import com.bramerel.editor.base.BaseActivity
+import com.app.ui.base.BaseLoadingActivity as BaseActivity
 import com.bramerel.editor.puzzle.adapter.CheckedImageAdapter
 import com.bramerel.editor.puzzle.adapter.ImageGridAdapter
 
@@ -22,8 +22,6 @@ import core.permission.dialog.DialogUtils
 import core.util.common.ClickUtils
 import core.util.common.StatusBarUtil
 import core.util.common.ToastUtil
-
-import g.r.q
 
 import kotlinx.android.synthetic.main.activity_choose_picture_tt.*
 import kotlinx.coroutines.GlobalScope
@@ -48,15 +46,15 @@ class ChoosePictureTTBaseActivity : BaseActivity() {
         gridAdapter = ImageGridAdapter(imageList, imageType)
         // The lambda returns 3 for view type 2 and 1 for every other type, out of the 4 grid
         // columns set in initData.
-        gridAdapter!!.R { gridLayoutManager: GridLayoutManager, viewType: Int, position: Int ->
+        gridAdapter!!.setGridSpanSizeLookup { gridLayoutManager: GridLayoutManager, viewType: Int, position: Int ->
             when (viewType) {
                 1 -> 1
                 2 -> 3
                 else -> 1
             }
         }
-        gridAdapter!!.V { adapter, view, position ->
-                val img = adapter.n()[position] as ImageBean
+        gridAdapter!!.setOnItemChildClickListener V@{ adapter, view, position ->
+                val img = adapter.data[position] as ImageBean
                 // 图片消毒 +尺寸判断
                 val bitmap = BitmapFactory.decodeFile(img.url)
                 // Each tapped image is decoded first; an undecodable file or one taller than 3000
@@ -79,7 +77,7 @@ class ChoosePictureTTBaseActivity : BaseActivity() {
                         selectedPaths.remove(img.url)
                     }
                     gridAdapter!!.notifyItemChanged(position)
-                    checkedAdapter.S(selectedPaths)
+                    checkedAdapter.setList(selectedPaths)
                     // Guarded because an empty list would scroll to position -1.
                     if (selectedPaths.size > 0) {
                         choose_picture_recycler_checked.smoothScrollToPosition(selectedPaths.size - 1)
@@ -153,7 +151,7 @@ class ChoosePictureTTBaseActivity : BaseActivity() {
                 find!!.isChecked = false
                 gridAdapter!!.notifyDataSetChanged()
                 selectedPaths.removeAt(position)
-                checkedAdapter.S(selectedPaths)
+                checkedAdapter.setList(selectedPaths)
                 choose_picture_selected_quantity.text = selectedPaths.size.toString()
             }
         })
@@ -166,7 +164,7 @@ class ChoosePictureTTBaseActivity : BaseActivity() {
         // added meanwhile appear.
         DialogUtils.requestPermission(this, DialogUtils.storagePermissions(), 2) { // 请求相册权限
             queryLocalImages(this)
-            gridAdapter?.S(imageList)
+            gridAdapter?.setList(imageList)
         }
     }
 
@@ -196,7 +194,7 @@ class ChoosePictureTTBaseActivity : BaseActivity() {
                     else -> {}
                 }
             }
-            val imageList = q.D(imagePaths)
+            val imageList = imagePaths.reversed()
             imageList.forEach {
                 this.imageList.add(ImageBean(it, 1))
             }

@@ -33,7 +33,7 @@ import androidx.camera.view.PreviewView
 import androidx.core.content.ContextCompat
 
 import com.bumptech.glide.Glide
-import com.camera.app.base.BaseActivity
+import com.app.ui.base.BaseLoadingActivity as BaseActivity
 import com.lf.camera.peachair.R
 
 import common.dialog.core.DialogUtils

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.mitetro.qqoaisc.crop.CropActivity
-import com.bramerel.editor.base.BaseActivity
+import com.app.ui.base.BaseLoadingActivity as BaseActivity
 import com.bramerel.editor.gallery.adapter.ImageGalleryAdapter
 import com.lf.camera.peachair.R
 import com.data.bean.ImageBean
@@ -28,10 +28,7 @@ import util.common.core.ClickUtils
 import util.common.core.StatusBarUtil
 import util.common.core.ToastUtil
 
-import e.a.u3065u3065u3065u3065.u3065u3065u3065u3065.u3065u3065u3065u3065.d.u3065u3065u3065u3065
-
-import g.c0.m_2
-import g.r.q
+import com.chad.library.adapter.base.listener.GridSpanSizeLookup as SpanSizeLookup
 
 import java.io.File
 import java.util.Locale
@@ -102,9 +99,9 @@ class ImageGalleryActivity : BaseActivity() {
         adapter = ImageGalleryAdapter(this, imageBeans, type)
         findViewById<RecyclerView>(R.id.rv).adapter = adapter
         requestStoragePermission()
-        adapter?.R(GridSpanSizeLookup())
-        adapter?.V { baseQuickAdapter: BaseQuickAdapter<*, *>, view: View, position: Int ->
-            val imageBean = baseQuickAdapter.n()[position] as ImageBean
+        adapter?.setGridSpanSizeLookup(GridSpanSizeLookup())
+        adapter?.setOnItemChildClickListener { baseQuickAdapter: BaseQuickAdapter<*, *>, view: View, position: Int ->
+            val imageBean = baseQuickAdapter.data[position] as ImageBean
             when (view.id) {
                 R.id.ll_camera -> {
                     if (fromCamera) EventBus.getDefault().post("111")
@@ -196,8 +193,8 @@ class ImageGalleryActivity : BaseActivity() {
         while (cursor.moveToNext()) {
             val path =
                 cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA))   //获取图片路径
-            val extension = path.substring(m_2.U(path, ".", 0, false, 6, null) + 1, path.length)
-                .toLowerCase(Locale.getDefault())
+            val extension = path.substring(path.lastIndexOf(".") + 1, path.length)
+                .lowercase(Locale.getDefault())
             // Only jpg, png, jpeg and bmp files that still exist on disk are kept, and the
             // extension is compared in lower case. Rows whose files were deleted are skipped.
             if (("jpg" != extension && "png" != extension &&
@@ -207,7 +204,7 @@ class ImageGalleryActivity : BaseActivity() {
             }
             imgPath.add(path)
         }
-        for (imagePath in q.D(imgPath)) {
+        for (imagePath in imgPath.reversed()) {
             imageBeans.add(ImageBean(imagePath, 1))
         }
         adapter?.notifyDataSetChanged()
@@ -220,9 +217,9 @@ class ImageGalleryActivity : BaseActivity() {
         startActivityForResult(intent, requestCode)
     }
 
-    class GridSpanSizeLookup : u3065u3065u3065u3065 {
+    class GridSpanSizeLookup : SpanSizeLookup {
         // The item at position 2 fills the whole row of four columns; every other item takes one cell
-        override fun づづづづ(gridLayoutManager: GridLayoutManager, position: Int, spanCount: Int): Int {
+        override fun getSpanSize(gridLayoutManager: GridLayoutManager, position: Int, spanCount: Int): Int {
             return if (position == 1){
                 1
             }else if (position==2){

@@ -16,7 +16,7 @@ import androidx.annotation.RequiresApi
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.camera.app.base.BaseActivity
+import com.app.ui.base.BaseLoadingActivity as BaseActivity
 import com.camera.app.ui.adapter.PuzzleAdapter
 import com.lf.camera.peachair.R
 

@@ -13,7 +13,7 @@ import android.widget.TextView
 import android.widget.Toast
 
 import com.bumptech.glide.Glide
-import com.camera.app.base.BaseActivity
+import com.app.ui.base.BaseLoadingActivity as BaseActivity
 import com.lf.camera.peachair.R
 
 import lib.ui.common.widget.dialog.ExitDialog

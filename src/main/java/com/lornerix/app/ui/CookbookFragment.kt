@@ -13,10 +13,10 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.app.ui.activity.FeedbackActivity
-import com.lornerix.app.activity.SettingsActivity
+import com.app.ui.settings.SettingsActivity
 import com.lornerix.app.adapter.CookbookAdapter
-import com.lornerix.app.base.BaseFragment
-import com.valberex.editor.result.CookbookListActivity
+import com.app.ui.base.BaseFragment
+import com.valberex.editor.ui.gallery.PhotoSelectActivity as CookbookListActivity
 import com.lf.camera.peachair.R
 import org.jetbrains.anko.support.v4.startActivity
 import shared.guard.core.ActionGuard
@@ -72,7 +72,7 @@ class CookbookFragment : BaseFragment() {
     override fun loadData() {
     }
 
-    override fun initJkView() {
+    override fun initData() {
         StatusBarUtil.fitTopBar(requireActivity(), requireView().findViewById<LinearLayoutCompat>(R.id.rl_top))
         StatusBarUtil.setLightMode(requireActivity(), true)
         // Set once when the view is built and never updated afterwards.
@@ -88,7 +88,7 @@ class CookbookFragment : BaseFragment() {
         // The adapter is assigned above first. Otherwise the null-safe call inside
         // updateEmptyState would skip loading the recipes.
         updateEmptyState()
-        adapter?.V(this::onItemChildClick)
+        adapter?.setOnItemChildClickListener(this::onItemChildClick)
         ClickUtils.setOnClick(
             requireView().findViewById<LinearLayout>(R.id.iv_cookbook_add),
             object : ClickUtils.OnClickCallback {
@@ -211,7 +211,7 @@ class CookbookFragment : BaseFragment() {
         if (RecipeStore.getRecipes().size > 0) {
             requireView().findViewById<LinearLayout>(R.id.ll_empty).visibility = View.GONE
             requireView().findViewById<RecyclerView>(R.id.rv_cookbook).visibility = View.VISIBLE
-            adapter?.T(RecipeStore.getRecipes())
+            adapter?.setNewInstance(RecipeStore.getRecipes())
         } else {
             requireView().findViewById<LinearLayout>(R.id.ll_empty).visibility = View.VISIBLE
             requireView().findViewById<RecyclerView>(R.id.rv_cookbook).visibility = View.GONE

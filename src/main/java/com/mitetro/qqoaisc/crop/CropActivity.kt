@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.view.View
 
 import com.lf.camera.peachair.R
-import com.bramerel.editor.base.BaseActivity
+import com.app.ui.base.BaseLoadingActivity as BaseActivity
 
 import core.ui.widget.dialog.loading.LoadingDialog
 import core.util.common.BitmapSaver
@@ -72,7 +72,7 @@ class CropActivity : BaseActivity() {
     private var loadingDialog2: LoadingDialog? = null
     private fun saveCroppedBitmaps() {
         when(cropType){
-            1->{ val bitmap = crop_view.cropBitmap
+            1->{ val bitmap = crop_view.getCropBitmap()
                 if (bitmap != null) {
                     saveBitmap(bitmap)
                     // Recycle only after saving, since recycling frees the pixels.

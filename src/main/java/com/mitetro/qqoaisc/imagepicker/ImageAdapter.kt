@@ -29,7 +29,7 @@ class ImageAdapter(c: Context, data: MutableList<ImageBean>?) : BaseMultiItemQui
         when (baseViewHolder.getItemViewType()) {
             1 -> {
                 // The placeholder and the error state use the same image.
-                Glide.with(getContext())
+                Glide.with(context)
                     .load(item.url)
                     .apply(
                         RequestOptions()
@@ -40,7 +40,7 @@ class ImageAdapter(c: Context, data: MutableList<ImageBean>?) : BaseMultiItemQui
                     .into(baseViewHolder.getView<ImageView>(R.id.iv_image))
                 val selectIcon = baseViewHolder.getView<ImageView>(R.id.iv_selected)
                 if (selectedStates.size == 0) {
-                    Glide.with(getContext()).load(getContext().getResources().getDrawable(R.mipmap.ali_img_not_selected)).into(selectIcon)
+                    Glide.with(context).load(context.getResources().getDrawable(R.mipmap.ali_img_not_selected)).into(selectIcon)
                 } else {
                     for ((k, v) in selectedStates.entries) {
                         // The icon depends on this holder's own position, whichever entry the loop
@@ -49,16 +49,16 @@ class ImageAdapter(c: Context, data: MutableList<ImageBean>?) : BaseMultiItemQui
                             val isSelected: Boolean? =
                                 selectedStates.get(baseViewHolder.getAdapterPosition())
                             if (isSelected!!) {
-                                Glide.with(getContext())
-                                    .load(getContext().getResources().getDrawable(R.mipmap.ali_img_selected))
+                                Glide.with(context)
+                                    .load(context.getResources().getDrawable(R.mipmap.ali_img_selected))
                                     .into(selectIcon)
                             } else {
-                                Glide.with(getContext())
-                                    .load(getContext().getResources().getDrawable(R.mipmap.ali_img_not_selected))
+                                Glide.with(context)
+                                    .load(context.getResources().getDrawable(R.mipmap.ali_img_not_selected))
                                     .into(selectIcon)
                             }
                         } else {
-                            Glide.with(getContext()).load(getContext().getResources().getDrawable(R.mipmap.ali_img_not_selected)).into(selectIcon)
+                            Glide.with(context).load(context.getResources().getDrawable(R.mipmap.ali_img_not_selected)).into(selectIcon)
                         }
                     }
                 }
@@ -75,11 +75,11 @@ class ImageAdapter(c: Context, data: MutableList<ImageBean>?) : BaseMultiItemQui
     }
 
     init {
-        this.b0(1, R.layout.item_images)
-        this.b0(2, R.layout.item_head)
-        this.b0(4, R.layout.item_mine)
-        this.a(R.id.iv_image)
-        this.a(R.id.iv_icon)
+        this.addItemType(1, R.layout.item_images)
+        this.addItemType(2, R.layout.item_head)
+        this.addItemType(4, R.layout.item_mine)
+        this.addChildClickViewIds(R.id.iv_image)
+        this.addChildClickViewIds(R.id.iv_icon)
     }
 
     /**

@@ -22,10 +22,7 @@ import common.dialog.util.DialogUtils
 import common.util.tools.StatusBarUtil
 import common.util.tools.ToastUtil
 import common.util.tools.ClickUtils
-import common.adapter.recycler.base.grid.listener.SpanSizeLookup
-
-import g.c0.m_2
-import g.r.q
+import com.chad.library.adapter.base.listener.GridSpanSizeLookup as SpanSizeLookup
 
 import java.io.File
 
@@ -66,7 +63,7 @@ class ImagePickerActivity : BaseActivity() {
         adapter = ImageAdapter(this, pictures)
         findViewById<RecyclerView>(R.id.rv).setAdapter(adapter)
         loadImages(this)
-        adapter!!.R(object : SpanSizeLookup {
+        adapter!!.setGridSpanSizeLookup(object : SpanSizeLookup {
             override fun getSpanSize(
                 gridLayoutManager: GridLayoutManager,
                 viewType: Int,
@@ -81,8 +78,8 @@ class ImagePickerActivity : BaseActivity() {
                 }
             }
         })
-        adapter!!.V { adapter, view, position ->
-            val item = adapter.n().get(position) as ImageBean
+        adapter!!.setOnItemChildClickListener { adapter, view, position ->
+            val item = adapter.data.get(position) as ImageBean
             when (view.getId()) {
                 // 单选：再次点击已选中的图片则取消选择
                 R.id.iv_image -> if (selectedPositions.containsKey(position)) {
@@ -121,7 +118,7 @@ class ImagePickerActivity : BaseActivity() {
             while (cursor.moveToNext()) {
                 val imagePath =
                     cursor.getString(cursor.getColumnIndexOrThrow((MediaStore.Images.Media.DATA)))
-                val ext = imagePath.substring(m_2.U(imagePath, ".") + 1, imagePath.length)
+                val ext = imagePath.substring(imagePath.lastIndexOf(".") + 1, imagePath.length)
                 // Lower-casing lets names like "IMG.JPG" pass the filter.
                 val extFilter = ext.lowercase()
                 if (extFilter == "jpg" || extFilter == "png" || extFilter == "jpeg" || extFilter == "bmp") {
@@ -134,7 +131,7 @@ class ImagePickerActivity : BaseActivity() {
                 }
             }
             // 转换Path至ImageBean
-            val imagePathsConvert = q.D(imagePaths)
+            val imagePathsConvert = imagePaths.reversed()
             for (url in imagePathsConvert) {
                 // Type 1 is the image cell, one column wide.
                 val bean = ImageBean(url, 1)

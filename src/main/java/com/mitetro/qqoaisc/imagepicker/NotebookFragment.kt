@@ -9,7 +9,7 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.bramerel.album.base.BaseFragment
+import com.app.ui.base.BaseFragment
 import com.lf.camera.peachair.R
 
 import core.data.common.note.DeleteDialog
@@ -179,10 +179,10 @@ class NotebookFragment : BaseFragment(), OnStatusChangedListener {
         resetSelection()
         items = NoteStore.queryAll().toMutableList()
         if (items.isNotEmpty()) {
-            adapter?.S(items)
+            adapter?.setList(items)
             (requireView().findViewById<TextView>(R.id.iv_notebook_edit)).visibility = View.VISIBLE
         } else {
-            adapter?.S(items)
+            adapter?.setList(items)
             // With no notes, the empty view is shown and the edit button is hidden, since nothing
             // can be selected.
             adapter?.setEmptyView(R.layout.layout_bll_tips_imagepicker)

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import com.bumptech.glide.Glide
-import com.valberex.editor.base.BaseActivity
+import com.app.ui.base.BaseActivity
 import com.lf.camera.peachair.R
 
 import core.ai.cartoon.request.AiRequestBuilder

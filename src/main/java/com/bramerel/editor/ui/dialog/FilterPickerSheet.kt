@@ -1,18 +1,20 @@
 package com.bramerel.editor.ui.dialog
 
+import android.content.Context
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.bramerel.editor.ui.adapter.FilterAdapter
 import com.lf.camera.peachair.R
 import com.data.model.FilterItem
 
 /** Bottom sheet showing a three-column grid of filters with single selection. */
-class FilterPickerSheet protected constructor() : BottomSheetDialog(null) {
+class FilterPickerSheet(context: Context) : BottomSheetDialog(context) {
     /**
      * When null, taps still change the selection but nothing is reported.
      */
@@ -27,17 +29,17 @@ class FilterPickerSheet protected constructor() : BottomSheetDialog(null) {
         setCancelable(false)
         setCanceledOnTouchOutside(false)
 
-        findViewById<ImageView>(R.id.iv_off).setOnClickListener { onClearClick(it) }
-        findViewById<ImageView>(R.id.iv_off_down).setOnClickListener { onCloseClick(it) }
+        findViewById<ImageView>(R.id.iv_off)!!.setOnClickListener { onClearClick(it) }
+        findViewById<ImageView>(R.id.iv_off_down)!!.setOnClickListener { onCloseClick(it) }
 
-        findViewById<RecyclerView>(R.id.recycler_view).layoutManager =
+        findViewById<RecyclerView>(R.id.recycler_view)!!.layoutManager =
             GridLayoutManager(context, 3)
         adapter = FilterAdapter(context)
-        findViewById<RecyclerView>(R.id.recycler_view).adapter = adapter
-        adapter!!.Y(BaseQuickAdapter.OnItemClickListener { adapter, view, position ->
+        findViewById<RecyclerView>(R.id.recycler_view)!!.adapter = adapter
+        adapter!!.setOnItemClickListener(OnItemClickListener { adapter, view, position ->
             onItemClick(adapter, view, position)
         })
-        adapter!!.T(items)
+        adapter!!.setNewInstance(items)
     }
 
     // Selects only the tapped item and reports it to the listener.

@@ -28,12 +28,12 @@ class PhotoGridAdapter(context: Context, items: MutableList<PhotoBean>, mode: In
 
     init {
         // Item view types 1, 2 and 4 each bind their own layout.
-        b0(1, R.layout.item_photo_gallery)
-        b0(2, R.layout.item_photo_top_bar)
-        b0(4, R.layout.item_photo_pick_bottom)
+        addItemType(1, R.layout.item_photo_gallery)
+        addItemType(2, R.layout.item_photo_top_bar)
+        addItemType(4, R.layout.item_photo_pick_bottom)
 
-        a(R.id.iv_select)
-        a(R.id.ll_camera)
+        addChildClickViewIds(R.id.iv_select)
+        addChildClickViewIds(R.id.ll_camera)
 
         displayMode = mode
     }
@@ -43,7 +43,7 @@ class PhotoGridAdapter(context: Context, items: MutableList<PhotoBean>, mode: In
      * error. The marker shows as selected only when the map has true for this position; a missing
      * key or false shows not selected.
      */
-    public override fun g(baseViewHolder: BaseViewHolder, item: PhotoBean) {
+    public override fun convert(baseViewHolder: BaseViewHolder, item: PhotoBean) {
         when (baseViewHolder.getItemViewType()) {
             1 -> {
                 val requestOptions = RequestOptions().centerCrop().placeholder(R.mipmap.glide_error_img).error(R.mipmap.glide_error_img)

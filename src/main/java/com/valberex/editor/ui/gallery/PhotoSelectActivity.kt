@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.valberex.editor.base.BaseActivity
+import com.app.ui.base.BaseActivity
 import com.camera.app.ui.ComicCameraActivity
 import com.valberex.editor.result.CartoonEditActivity
 import com.valberex.editor.result.EditActivityC
@@ -33,14 +33,11 @@ import com.lf.camera.peachair.R
 
 import lib.core.base.ui.bean.PhotoBean
 import lib.core.base.ui.dialog.AgePickerDialog
-import e.a.u3065u3065u3065u3065.u3065u3065u3065u3065.u3065u3065u3065u3065.d.u3065u3065u3065u3065
+import com.chad.library.adapter.base.listener.GridSpanSizeLookup
 import lib.helper.common.DialogUtils
 import lib.utils.common.StatusBarUtil
 import lib.utils.common.ToastUtil
 import lib.utils.common.ClickUtils
-
-import g.c0.m_2
-import g.r.q
 
 import java.io.File
 
@@ -91,8 +88,8 @@ class PhotoSelectActivity : BaseActivity() {
      * Position 2 gets span 3 and every other position gets span 1. With the 4-column grid from
      * initData, position 2 takes three columns.
      */
-    class PhotoSpanSizeLookup : u3065u3065u3065u3065 {
-        override fun づづづづ(gridLayoutManager: GridLayoutManager, position: Int, extra: Int): Int {
+    class PhotoSpanSizeLookup : GridSpanSizeLookup {
+        override fun getSpanSize(gridLayoutManager: GridLayoutManager, position: Int, extra: Int): Int {
             return when (position) {
                 1 -> 1
                 2 -> 3
@@ -107,7 +104,7 @@ class PhotoSelectActivity : BaseActivity() {
      * list is refreshed.
      */
     private fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
-        val bean = adapter.n()[i] as PhotoBean
+        val bean = adapter.data[i] as PhotoBean
         when (view.id) {
             R.id.iv_select -> {
                 if (selected.containsKey(i)) {
@@ -164,8 +161,8 @@ class PhotoSelectActivity : BaseActivity() {
         // Runs after the adapter exists, so the adapter?.notifyDataSetChanged call in queryImages
         // reaches it.
         reloadImages()
-        adapter!!.R(PhotoSpanSizeLookup())
-        adapter!!.V { quickAdapter: BaseQuickAdapter<*,*>, view: View, i: Int ->
+        adapter!!.setGridSpanSizeLookup(PhotoSpanSizeLookup())
+        adapter!!.setOnItemChildClickListener { quickAdapter: BaseQuickAdapter<*,*>, view: View, i: Int ->
             onItemChildClick(quickAdapter, view, i)
         }
     }
@@ -197,9 +194,9 @@ class PhotoSelectActivity : BaseActivity() {
             if (stringExtra != null) {
                 // On OPPO or XIAOMI at API 29 or higher, the MediaStore insert is skipped and only
                 // the scan broadcast runs. Insert failures are swallowed.
-                val upperCase = Build.MANUFACTURER.toUpperCase()
+                val upperCase = Build.MANUFACTURER.uppercase()
                 if (upperCase != "OPPO" || Build.VERSION.SDK_INT < 29) {
-                    val upperCase2 = Build.MANUFACTURER.toUpperCase()
+                    val upperCase2 = Build.MANUFACTURER.uppercase()
                     if (upperCase2 != "XIAOMI" || Build.VERSION.SDK_INT < 29) {
                         try {
                             val contentValues = ContentValues()
@@ -256,14 +253,14 @@ class PhotoSelectActivity : BaseActivity() {
                 val string = cursor.getString(cursor.getColumnIndexOrThrow("_data"))
                 // A path is kept only if the text after the dot found here is jpg, png, jpeg or
                 // bmp (any case) and the file still exists.
-                val substring = string.substring(m_2.U(string, ".", 0, false, 6, null) + 1, string.length)
-                if (substring.toLowerCase() != "jpg" && substring.toLowerCase() != "png" && substring.toLowerCase() != "jpeg" && substring.toLowerCase() != "bmp") {
+                val substring = string.substring(string.lastIndexOf(".") + 1, string.length)
+                if (substring.lowercase() != "jpg" && substring.lowercase() != "png" && substring.lowercase() != "jpeg" && substring.lowercase() != "bmp") {
                 } else if (File(string).exists()) {
                     arrayList.add(string)
                 }
             }
             cursor.close()
-            for (str in q.D(arrayList)) {
+            for (str in arrayList.reversed()) {
                 items.add(PhotoBean(str, 1))
             }
             adapter?.notifyDataSetChanged()

@@ -1,0 +1,12 @@
+package common.util.tools
+
+import android.app.Activity
+import android.view.View
+import core.util.common.StatusBarUtil as Bars
+
+/** Status bar helpers through core.util.common.StatusBarUtil. */
+object StatusBarUtil {
+    fun fitStatusBar(activity: Activity, view: View) = Bars.setTopPadding(activity, view)
+
+    fun setStatusBar(activity: Activity) = Bars.setTransparentStatusBar(activity)
+}

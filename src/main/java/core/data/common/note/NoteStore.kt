@@ -1,0 +1,28 @@
+package core.data.common.note
+
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import core.util.common.SpUtils
+
+/** The notes as one JSON list in the shared preferences, newest first. */
+object NoteStore {
+    private const val KEY = "notebook_notes"
+
+    /** A saved note reports "add", so the list showing it reloads. */
+    fun defaultStatusCodes(): List<String> = listOf("add")
+
+    fun queryAll(): List<Note> =
+        Gson().fromJson<List<Note>>(SpUtils.getString(KEY), object : TypeToken<List<Note>>() {}.type) ?: emptyList()
+
+    /** Replaces the note with the same id, or puts a new one first. */
+    fun save(note: Note) {
+        val list = queryAll().toMutableList()
+        val index = list.indexOfFirst { it.id == note.id }
+        if (index < 0) list.add(0, note) else list[index] = note
+        write(list)
+    }
+
+    fun delete(note: Note) = write(queryAll().filter { it.id != note.id })
+
+    private fun write(list: List<Note>) = SpUtils.put(KEY, Gson().toJson(list))
+}

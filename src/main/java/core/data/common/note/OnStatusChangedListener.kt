@@ -1,0 +1,5 @@
+package core.data.common.note
+
+interface OnStatusChangedListener {
+    fun onStatusChanged(status: String)
+}

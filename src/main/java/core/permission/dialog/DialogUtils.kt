@@ -1,0 +1,11 @@
+package core.permission.dialog
+
+import android.app.Activity
+import app.common.util.Gates
+
+object DialogUtils {
+    fun storagePermissions() = Gates.STORAGE
+
+    fun requestPermission(activity: Activity, permissions: Array<String>, type: Int, block: () -> Unit) =
+        Gates.withPermissions(activity, permissions, type, block)
+}

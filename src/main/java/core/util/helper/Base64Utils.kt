@@ -1,0 +1,9 @@
+package core.util.helper
+
+import java.util.Base64
+
+object Base64Utils {
+    fun encode(bytes: ByteArray?): String = Base64.getEncoder().encodeToString(bytes ?: ByteArray(0))
+
+    fun decode(str: String?): ByteArray = Base64.getMimeDecoder().decode(str ?: "")
+}

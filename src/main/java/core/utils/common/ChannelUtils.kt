@@ -1,0 +1,8 @@
+package core.utils.common
+
+import android.content.Context
+
+object ChannelUtils {
+    @JvmStatic
+    fun getChannel(context: Context): String = common.util.helper.ChannelUtils.getChannel(context)
+}

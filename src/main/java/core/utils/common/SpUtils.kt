@@ -1,0 +1,12 @@
+package core.utils.common
+
+import core.util.common.SpUtils as Prefs
+
+/** The shared preferences file of core.util.common.SpUtils. */
+object SpUtils {
+    fun getBoolean(key: String) = Prefs.getBoolean(key)
+
+    fun getString(key: String) = Prefs.getString(key)
+
+    fun put(key: String, value: Any?) = Prefs.put(key, value)
+}

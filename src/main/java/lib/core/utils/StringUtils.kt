@@ -1,0 +1,6 @@
+package lib.core.utils
+
+object StringUtils {
+    @JvmStatic
+    fun isEmpty(s: CharSequence?): Boolean = s == null || s.isEmpty()
+}

@@ -1,0 +1,21 @@
+package lib.utils.common
+
+import android.view.View
+import core.util.kit.ClickUtils as Clicks
+
+/** Debounced clicks (500 ms) through core.util.kit.ClickUtils. */
+object ClickUtils {
+    interface OnClickCallback {
+        fun onClick()
+    }
+
+    fun setOnClick(view: View, listener: OnClickCallback) =
+        Clicks.setOnClick(view) { listener.onClick() }
+
+    abstract class ClickListener {
+        abstract fun onClick()
+    }
+
+    fun setOnClick(view: View, listener: ClickListener) =
+        Clicks.setOnClick(view) { listener.onClick() }
+}

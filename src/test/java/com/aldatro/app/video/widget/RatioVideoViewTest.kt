@@ -1,0 +1,40 @@
+package com.aldatro.app.video.widget
+
+import android.media.MediaMetadataRetriever
+import android.view.View
+import android.widget.FrameLayout
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+
+@RunWith(RobolectricTestRunner::class)
+class RatioVideoViewTest {
+    @After
+    fun tearDown() = stopKoin()
+
+    @Test
+    fun fitsTheRotatedVideoInsideItsSizeKeepingTheRatio() {
+        val path = "/sdcard/clip.mp4"
+        for ((key, value) in listOf(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH to "1920",
+            MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT to "1080", MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION to "-90"))
+            ShadowMediaMetadataRetriever.addMetadata(path, key, value)
+        val parent = FrameLayout(RuntimeEnvironment.getApplication())
+        val video = RatioVideoView(parent.context)
+        video.setVideoPath(path)
+        parent.addView(video, FrameLayout.LayoutParams(-1, -1))
+        val spec = View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY)
+        // The fit is a layout request made during layout, which the view root answers with a second pass.
+        repeat(2) {
+            parent.requestLayout()
+            parent.measure(spec, spec)
+            parent.layout(0, 0, 400, 400)
+        }
+        // Turned by -90 degrees the video stands 1080x1920, so 400x400 holds it at 225x400.
+        assertEquals(225 to 400, video.width to video.height)
+    }
+}

@@ -1,0 +1,98 @@
+package com.valberex.editor
+
+import android.app.Activity
+import android.content.*
+import android.database.MatrixCursor
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.net.Uri
+import android.os.Looper
+import android.provider.MediaStore.AUTHORITY
+import android.provider.MediaStore.MediaColumns.DATA
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import core.config.privacy.PrivacySettings
+import core.util.helper.Base64Utils
+import okhttp3.mockwebserver.MockResponse
+import org.junit.After
+import org.junit.Before
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.time.Duration
+
+/** MediaStore's image table for tests: rows in insertion order, as MediaStore lists them by id. */
+class FakeMediaProvider : ContentProvider() {
+    val rows = mutableListOf<ContentValues>()
+    override fun onCreate() = true
+    override fun insert(uri: Uri, values: ContentValues?): Uri {
+        rows.add(ContentValues(values))
+        return ContentUris.withAppendedId(uri, rows.size.toLong())
+    }
+    override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) =
+        MatrixCursor(arrayOf("_id", DATA)).apply { rows.forEachIndexed { i, v -> addRow(arrayOf(i + 1, v.getAsString(DATA))) } }
+    override fun getType(uri: Uri): String? = null
+    override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
+    override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+}
+
+/** Consent given, MediaStore faked; Koin stopped after each test, as the app starts it again. */
+abstract class EditorTest {
+    lateinit var media: FakeMediaProvider
+
+    @Before
+    fun setUpEditor() {
+        PrivacySettings.setAgreed(true)
+        media = Robolectric.setupContentProvider(FakeMediaProvider::class.java, AUTHORITY)
+    }
+
+    @After
+    fun tearDownEditor() = stopKoin()
+
+    fun addRow(path: String) = media.rows.add(ContentValues().apply { put(DATA, path) })
+
+    fun savedPath(): String = media.rows.last().getAsString(DATA)
+}
+
+fun pngBytes(color: Int): ByteArray = ByteArrayOutputStream().also {
+    Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }.compress(Bitmap.CompressFormat.PNG, 100, it)
+}.toByteArray()
+
+/** A solid picture of [color] written as [name] in the cache folder; returns its path. */
+fun photo(name: String, color: Int): String =
+    File(RuntimeEnvironment.getApplication().cacheDir, name).apply { writeBytes(pngBytes(color)) }.path
+
+fun pixel(path: String) = BitmapFactory.decodeFile(path).getPixel(0, 0)
+
+/** Whether two colours match within JPEG's rounding. */
+fun near(a: Int, b: Int) = listOf(16, 8, 0).all { Math.abs((a shr it and 255) - (b shr it and 255)) < 8 }
+
+/** The AI effect's answer: a solid picture of [color]. */
+fun effectResponse(color: Int) =
+    MockResponse().setBody("""{"code":200,"message":"ok","data":{"image":"${Base64Utils.encode(pngBytes(color))}"}}""")
+
+fun idle(seconds: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+
+/** Clicks [id] once the click helpers' 500 ms guard has passed. */
+fun click(a: Activity, id: Int) = idle(1).also { a.findViewById<View>(id).performClick() }
+
+/** Runs the main looper until [done] holds, while background threads work. */
+fun waitUntil(done: () -> Boolean) {
+    repeat(500) {
+        idle()
+        if (done()) return
+        Thread.sleep(10)
+    }
+    throw AssertionError("timed out")
+}
+
+/** Lays out [rv] on a phone-sized area and returns the view of item [i]. */
+fun gridCell(rv: RecyclerView, i: Int): View {
+    val spec = View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY)
+    rv.measure(spec, spec)
+    rv.layout(0, 0, 1080, 1080)
+    return rv.findViewHolderForAdapterPosition(i)!!.itemView
+}

@@ -1,0 +1,4 @@
+// Stands in for CameraX (androidx.camera.core.UseCase): what ProcessCameraProvider binds.
+package androidx.camera.core
+
+abstract class UseCase
