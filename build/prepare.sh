@@ -8,7 +8,7 @@ target=${1:-$base/target}
 framework=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$target/classes" "$target/test-classes" "$target/aar" "$target/generated-sources/r"
 
-stamp="$target/aar/.stamp"
+stamp="$target/test-classes/.aar-stamp"
 if [ ! -f "$stamp" ] || [ -n "$(find "$target/aars" -newer "$stamp" -name '*.aar' 2>/dev/null)" ]; then
   for aar in "$target"/aars/*.aar; do
     name=$(basename "$aar" .aar)

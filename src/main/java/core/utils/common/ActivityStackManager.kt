@@ -6,7 +6,7 @@ import android.app.Activity
  * The activities that are alive, in the order they were created.
  */
 class ActivityStackManager private constructor() {
-    private val activities = mutableListOf<Activity>()
+    val activities = mutableListOf<Activity>()
 
     fun addActivity(activity: Activity) {
         activities.add(activity)

@@ -7,9 +7,8 @@ import core.utils.common.ActivityStackManager
 class ActivityStack private constructor() {
     /** Finishes the running activities of the given activity's class (the picker behind the camera). */
     fun open(activity: Activity) {
-        val field = ActivityStackManager::class.java.getDeclaredField("activities").apply { isAccessible = true }
-        (field.get(ActivityStackManager.getInstance()) as List<*>)
-            .filterIsInstance<Activity>().filter { it.javaClass == activity.javaClass }.forEach { it.finish() }
+        ActivityStackManager.getInstance().activities
+            .filter { it.javaClass == activity.javaClass }.forEach { it.finish() }
     }
 
     companion object {

@@ -17,14 +17,13 @@ import okhttp3.mockwebserver.MockResponse
 import org.junit.After
 import org.junit.Before
 import org.koin.core.context.stopKoin
-import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.time.Duration
 
-/** MediaStore's image table for tests: rows in insertion order, as MediaStore lists them by id. */
+/** MediaStore's images, listed in insertion (id) order. */
 class FakeMediaProvider : ContentProvider() {
     val rows = mutableListOf<ContentValues>()
     override fun onCreate() = true
@@ -39,7 +38,7 @@ class FakeMediaProvider : ContentProvider() {
     override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
 }
 
-/** Consent given, MediaStore faked; Koin stopped after each test, as the app starts it again. */
+/** Consent given and MediaStore faked; Koin stopped after each test, as the app starts it again. */
 abstract class EditorTest {
     lateinit var media: FakeMediaProvider
 
@@ -61,25 +60,22 @@ fun pngBytes(color: Int): ByteArray = ByteArrayOutputStream().also {
     Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }.compress(Bitmap.CompressFormat.PNG, 100, it)
 }.toByteArray()
 
-/** A solid picture of [color] written as [name] in the cache folder; returns its path. */
 fun photo(name: String, color: Int): String =
     File(RuntimeEnvironment.getApplication().cacheDir, name).apply { writeBytes(pngBytes(color)) }.path
 
 fun pixel(path: String) = BitmapFactory.decodeFile(path).getPixel(0, 0)
 
-/** Whether two colours match within JPEG's rounding. */
+/** Equal within JPEG's rounding. */
 fun near(a: Int, b: Int) = listOf(16, 8, 0).all { Math.abs((a shr it and 255) - (b shr it and 255)) < 8 }
 
-/** The AI effect's answer: a solid picture of [color]. */
 fun effectResponse(color: Int) =
     MockResponse().setBody("""{"code":200,"message":"ok","data":{"image":"${Base64Utils.encode(pngBytes(color))}"}}""")
 
 fun idle(seconds: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 
-/** Clicks [id] once the click helpers' 500 ms guard has passed. */
+/** Clicks past the click helpers' 500 ms guard. */
 fun click(a: Activity, id: Int) = idle(1).also { a.findViewById<View>(id).performClick() }
 
-/** Runs the main looper until [done] holds, while background threads work. */
 fun waitUntil(done: () -> Boolean) {
     repeat(500) {
         idle()
@@ -89,7 +85,6 @@ fun waitUntil(done: () -> Boolean) {
     throw AssertionError("timed out")
 }
 
-/** Lays out [rv] on a phone-sized area and returns the view of item [i]. */
 fun gridCell(rv: RecyclerView, i: Int): View {
     val spec = View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY)
     rv.measure(spec, spec)

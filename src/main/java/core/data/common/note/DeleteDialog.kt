@@ -7,7 +7,7 @@ import android.widget.TextView
 import com.lf.camera.peachair.R
 
 /** Asks with the given message; confirming runs the delete listener. */
-class DeleteDialog(activity: Activity, message: String) : Dialog(activity, R.style.BaseAlertDialog) {
+open class DeleteDialog(activity: Activity, message: String) : Dialog(activity, R.style.BaseAlertDialog) {
 
     private var deleteListener: OnDeleteListener? = null
 

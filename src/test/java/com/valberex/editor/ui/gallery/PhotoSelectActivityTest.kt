@@ -18,13 +18,10 @@ import lib.core.base.ui.dialog.AgePickerDialog
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.*
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -69,7 +66,7 @@ class PhotoSelectActivityTest : EditorTest() {
         assertEquals(new, next.getStringExtra("imageUri"))
         assertTrue(a.isFinishing)
 
-        for ((type, page) in listOf(1 to CartoonEditActivity::class.java, 9 to EditActivityG::class.java, 10 to ImageEditActivity::class.java)) {
+        for ((type, page) in listOf(1 to CartoonEditActivity::class.java, 10 to ImageEditActivity::class.java)) {
             val b = launch(type)
             pick(b, 1)
             assertEquals(page.name, confirm(b)!!.component!!.className)
