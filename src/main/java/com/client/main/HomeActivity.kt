@@ -1,5 +1,6 @@
 package com.client.main
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.Toast
@@ -178,6 +179,13 @@ class HomeActivity : BaseActivity() {
         iv_two.setImageResource(R.mipmap.wardrobe_off)
         iv_three.setImageResource(R.mipmap.notebook_off)
         iv_four.setImageResource(R.mipmap.mine_off)
+    }
+
+    // The permission helpers open the settings page from this activity; the wardrobe tab checks
+    // the permissions again when it returns.
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        thirdTab?.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onBackPressed() {

@@ -129,10 +129,13 @@ class WardrobeTest {
         paths.forEach { media.rows.add(ContentValues().apply { put(MediaStore.MediaColumns.DATA, it) }) }
         openWardrobe()
         assertNull(addBy(R.id.tv_action_pick_picture))
-        assertTrue(ShadowDialog.getLatestDialog() is PermissionTipDialog)
-
+        // The tip opens the app's settings; granted there, the return opens the picker.
+        click((ShadowDialog.getLatestDialog() as PermissionTipDialog).findViewById(R.id.bt_setting))
+        val settings = shadowOf(home.get()).nextStartedActivity
         grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val started = addBy(R.id.tv_action_pick_picture)!!
+        shadowOf(home.get()).receiveResult(settings, 0, null)
+        idle()
+        val started = shadowOf(home.get()).nextStartedActivity!!
         assertEquals(ChoosePictureActivity::class.java.name, started.component!!.className)
         val picker = Robolectric.buildActivity(ChoosePictureActivity::class.java, started).setup().get()
         val list = picker.findViewById<RecyclerView>(R.id.choose_picture_recycler_list)
