@@ -61,7 +61,8 @@ class SplashActivityTest {
     private fun launch(): SplashActivity {
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         assertEquals(SplashActivity::class.java.name, intent.component!!.className)
-        return Robolectric.buildActivity(SplashActivity::class.java, intent).setup().get()
+        // Not made visible: drawing would run the animation's frames and move the clock past the 3 s.
+        return Robolectric.buildActivity(SplashActivity::class.java, intent).create().start().postCreate(null).resume().get()
     }
 
     private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
