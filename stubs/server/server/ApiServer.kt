@@ -99,7 +99,7 @@ class ApiServer(
             }
             "api/login" -> {
                 val phone = str("phone")
-                if (smsCodes[phone] == null || smsCodes[phone] != str("code")) reply(400, "验证码错误")
+                if (smsCodes[phone] != str("code")) reply(400, "验证码错误")
                 else {
                     smsCodes.remove(phone)
                     val token = UUID.randomUUID().toString()

@@ -4,28 +4,16 @@ package org.jetbrains.anko
 
 import android.content.Context
 import android.content.Intent
-import android.os.Bundle
 import android.view.View
 import android.widget.TextView
-import java.io.Serializable
 
 inline fun <reified T : android.app.Activity> Context.startActivity(vararg params: Pair<String, Any?>) =
     startActivity(createIntent(this, T::class.java, params))
 
+// The app passes only Int extras.
 fun <T> createIntent(context: Context, clazz: Class<out T>, params: Array<out Pair<String, Any?>>): Intent {
     val intent = Intent(context, clazz)
-    for ((key, value) in params) {
-        when (value) {
-            null -> intent.putExtra(key, null as Serializable?)
-            is Int -> intent.putExtra(key, value)
-            is Long -> intent.putExtra(key, value)
-            is Boolean -> intent.putExtra(key, value)
-            is String -> intent.putExtra(key, value)
-            is Bundle -> intent.putExtra(key, value)
-            is Serializable -> intent.putExtra(key, value)
-            else -> throw IllegalArgumentException("Intent extra $key has wrong type ${value.javaClass.name}")
-        }
-    }
+    for ((key, value) in params) intent.putExtra(key, value as Int)
     return intent
 }
 

@@ -7,18 +7,15 @@ import android.widget.TextView
 class SpanBuilder private constructor(private val textView: TextView) {
     private val text = SpannableStringBuilder()
 
-    fun append(part: CharSequence): SpanBuilder {
+    fun append(part: CharSequence) {
         text.append(part)
-        return this
     }
 
-    fun create(): CharSequence {
+    fun create() {
         textView.text = text
-        return text
     }
 
     companion object {
-        @JvmStatic
         fun with(textView: TextView) = SpanBuilder(textView)
     }
 }

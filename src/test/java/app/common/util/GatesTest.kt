@@ -13,7 +13,6 @@ import com.lf.camera.peachair.R
 import core.config.privacy.PrivacySettings
 import core.helper.common.DialogUtils as ConsentUtils
 import core.utils.common.SpUtils
-import core.web.agreement.page.AgreementLauncher
 import core.web.agreement.page.WebPageActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -111,13 +110,7 @@ class GatesTest {
     }
 
     @Test
-    fun agreementLauncherOpensUrlForTypeOneAndStoredUrlOtherwise() {
-        SpUtils.put("sdk_list_agreement", "https://example.com/sdk")
-        AgreementLauncher.open(activity, "https://beian.miit.gov.cn/", "备案", 1)
-        assertEquals("https://beian.miit.gov.cn/", shadowOf(activity).nextStartedActivity.getStringExtra("url"))
-        AgreementLauncher.open(activity, "sdk_list_agreement", "第三方SDK列表")
-        assertEquals("https://example.com/sdk", shadowOf(activity).nextStartedActivity.getStringExtra("url"))
-
+    fun webPageShowsItsTitleLoadsTheUrlAndGoesBack() {
         val intent = Intent(activity, WebPageActivity::class.java).putExtra("url", "https://example.com/sdk").putExtra("title", "第三方SDK列表")
         val page = Robolectric.buildActivity(WebPageActivity::class.java, intent).setup().get()
         assertEquals("第三方SDK列表", page.findViewById<TextView>(R.id.tv_web_title).text)

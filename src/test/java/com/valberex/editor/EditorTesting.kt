@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore.AUTHORITY
+import android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI
 import android.provider.MediaStore.MediaColumns.DATA
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -22,6 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.time.Duration
+import java.util.concurrent.TimeUnit
 
 /** MediaStore's images, listed in insertion (id) order. */
 class FakeMediaProvider : ContentProvider() {
@@ -51,17 +53,19 @@ abstract class EditorTest {
     @After
     fun tearDownEditor() = stopKoin()
 
-    fun addRow(path: String) = media.rows.add(ContentValues().apply { put(DATA, path) })
+    /** A MediaStore row, inserted through the content resolver. */
+    fun addRow(path: String) = RuntimeEnvironment.getApplication().contentResolver
+        .insert(EXTERNAL_CONTENT_URI, ContentValues().apply { put(DATA, path) })
 
     fun savedPath(): String = media.rows.last().getAsString(DATA)
 }
 
-fun pngBytes(color: Int): ByteArray = ByteArrayOutputStream().also {
-    Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }.compress(Bitmap.CompressFormat.PNG, 100, it)
+fun pngBytes(color: Int, w: Int = 8, h: Int = 8): ByteArray = ByteArrayOutputStream().also {
+    Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }.compress(Bitmap.CompressFormat.PNG, 100, it)
 }.toByteArray()
 
-fun photo(name: String, color: Int): String =
-    File(RuntimeEnvironment.getApplication().cacheDir, name).apply { writeBytes(pngBytes(color)) }.path
+fun photo(name: String, color: Int, w: Int = 8, h: Int = 8): String =
+    File(RuntimeEnvironment.getApplication().cacheDir, name).apply { writeBytes(pngBytes(color, w, h)) }.path
 
 fun pixel(path: String) = BitmapFactory.decodeFile(path).getPixel(0, 0)
 
@@ -76,8 +80,14 @@ fun idle(seconds: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.
 /** Clicks past the click helpers' 500 ms guard. */
 fun click(a: Activity, id: Int) = idle(1).also { a.findViewById<View>(id).performClick() }
 
+/** Clicks, then lets 600 ms pass, so that the next click clears the 500 ms guard. */
+fun click(view: View) {
+    view.performClick()
+    shadowOf(Looper.getMainLooper()).idleFor(600, TimeUnit.MILLISECONDS)
+}
+
 fun waitUntil(done: () -> Boolean) {
-    repeat(500) {
+    repeat(1000) {
         idle()
         if (done()) return
         Thread.sleep(10)

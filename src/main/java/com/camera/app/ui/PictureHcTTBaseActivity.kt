@@ -2,7 +2,6 @@ package com.camera.app.ui
 
 import android.content.Intent
 import android.os.Bundle
-import android.os.Environment
 import android.view.View
 import android.widget.ImageView
 
@@ -14,8 +13,7 @@ import core.ai.cartoon.request.AiRequestBuilder
 import core.ai.cartoon.request.RequestCallback
 import core.util.common.ToastUtil
 import core.util.helper.Base64Utils
-
-import java.io.File
+import core.util.helper.ImageUtils
 
 /**
  * AI compose: shows the picked picture ("imageUri", a file path) and sends it with its "type" to
@@ -42,15 +40,12 @@ class PictureHcTTBaseActivity : BaseActivity() {
 
     private fun compose() {
         showLoading(R.string.loading_processing)
-        val image = Base64Utils.encode(File(imageUri).readBytes())
+        val image = Base64Utils.encode(ImageUtils.toFile(imageUri))
         AiRequestBuilder().request(1, image, "", type.toString(), -1, "", object : RequestCallback {
             override fun onSuccess(str: String?) {
                 dismissLoading()
-                val dir = getExternalFilesDir(Environment.DIRECTORY_PICTURES) ?: filesDir
-                dir.mkdirs()
-                val file = File(dir, "compose_${System.currentTimeMillis()}.png")
-                file.writeBytes(Base64Utils.decode(str))
-                startActivity(Intent(this@PictureHcTTBaseActivity, ResultCameraTTBaseActivity::class.java).putExtra("savePath", file.path))
+                val path = ImageUtils.saveBitmapFile(ImageUtils.toBitmap(Base64Utils.decode(str)), this@PictureHcTTBaseActivity)
+                startActivity(Intent(this@PictureHcTTBaseActivity, ResultCameraTTBaseActivity::class.java).putExtra("savePath", path))
                 finish()
             }
 

@@ -1,26 +1,20 @@
 package core.common.kit.dialog
 
 import com.camera.app.picture.PickerItem
-import com.google.gson.Gson
-import com.google.gson.reflect.TypeToken
-import core.util.common.SpUtils
+import lib.utils.common.DataCache
 
 /** The wardrobe's groups (type = category, subType, items), kept as JSON in the app's preferences. */
 object WardrobeDataUtils {
     private const val KEY = "wardrobe_groups"
 
-    fun getAll(): ArrayList<PickerItem> {
-        val json = SpUtils.getString(KEY)
-        if (json.isEmpty()) return ArrayList()
-        return Gson().fromJson(json, object : TypeToken<ArrayList<PickerItem>>() {}.type)
-    }
+    fun getAll() = DataCache.getInstance().getDataList<PickerItem>(KEY) as ArrayList<PickerItem>
 
     /** Stores the group again, in place of the stored group of its type and subType, after an item left it. */
     fun delete(group: PickerItem) {
         val all = getAll()
         val index = all.indexOfFirst { it.type == group.type && it.subType == group.subType }
         if (index >= 0) all[index] = group else all.add(group)
-        SpUtils.put(KEY, Gson().toJson(all))
+        DataCache.getInstance().setDataList(KEY, all)
     }
 
     /** Adds a piece of clothing per picture path to the group of that category and sub-type. */
@@ -31,6 +25,6 @@ object WardrobeDataUtils {
         for (path in paths) {
             group.items.add(PickerItem(subType, "", path, subType).apply { this.category = category })
         }
-        SpUtils.put(KEY, Gson().toJson(all))
+        DataCache.getInstance().setDataList(KEY, all)
     }
 }

@@ -1,8 +1,6 @@
 package core.data.common.note
 
-import com.google.gson.Gson
-import com.google.gson.reflect.TypeToken
-import core.util.common.SpUtils
+import lib.utils.common.DataCache
 
 /** The notes as one JSON list in the shared preferences, newest first. */
 object NoteStore {
@@ -11,8 +9,7 @@ object NoteStore {
     /** A saved note reports "add", so the list showing it reloads. */
     fun defaultStatusCodes(): List<String> = listOf("add")
 
-    fun queryAll(): List<Note> =
-        Gson().fromJson<List<Note>>(SpUtils.getString(KEY), object : TypeToken<List<Note>>() {}.type) ?: emptyList()
+    fun queryAll(): List<Note> = DataCache.getInstance().getDataList(KEY)
 
     /** Replaces the note with the same id, or puts a new one first. */
     fun save(note: Note) {
@@ -24,5 +21,5 @@ object NoteStore {
 
     fun delete(note: Note) = write(queryAll().filter { it.id != note.id })
 
-    private fun write(list: List<Note>) = SpUtils.put(KEY, Gson().toJson(list))
+    private fun write(list: List<Note>) = DataCache.getInstance().setDataList(KEY, list)
 }

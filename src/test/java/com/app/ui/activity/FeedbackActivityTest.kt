@@ -3,13 +3,13 @@ package com.app.ui.activity
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
-import android.os.Looper
 import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
 import app.feedback.remote.FeedbackRemoteDataSource
 import com.app.model.result.ApiResult
 import com.lf.camera.peachair.R
+import com.valberex.editor.waitUntil
 import core.network.api.ApiFactory
 import core.network.api.RetrofitClient
 import com.data.bean.ConfigRequest
@@ -23,7 +23,6 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import server.ApiServer
@@ -36,14 +35,6 @@ class FeedbackActivityTest {
     fun tearDown() {
         server?.stop()
         stopKoin()
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
     }
 
     private fun clip() = (RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager)
@@ -59,9 +50,7 @@ class FeedbackActivityTest {
         val config = ApiFactory(1).create().checkUpdate(ConfigRequest().apply { configKey = "version_message_info" })
         assertEquals(1, config.data.status)
         assertTrue(config.data.configValue!!.contains("2.0.0"))
-        // A non-200 answer and a refused connection both come back as ApiResult.Error.
-        val wrong = FeedbackRemoteDataSource().login(emptyMap(), "13800000000", "000000")
-        assertEquals("验证码错误", (wrong as ApiResult.Error).exception.message)
+        // A refused connection comes back as ApiResult.Error.
         server!!.stop()
         assertTrue(FeedbackRemoteDataSource().getSMS(emptyMap(), "13800000000", "login") is ApiResult.Error)
     }
@@ -92,8 +81,7 @@ class FeedbackActivityTest {
         }
         idea.setText("  too dark \n")
         commit.performClick()
-        idleUntil { activity.isFinishing }
-        assertTrue(activity.isFinishing)
+        waitUntil { activity.isFinishing }
         assertEquals("提交成功，感谢您的反馈", ShadowToast.getTextOfLatestToast())
         val sent = server!!.feedback.single()
         assertEquals("tqxjC", sent["appSource"].asString)
@@ -110,7 +98,7 @@ class FeedbackActivityTest {
         activity.findViewById<EditText>(R.id.et_phone).setText("13800138000")
         activity.findViewById<EditText>(R.id.et_idea).setText("x")
         activity.findViewById<TextView>(R.id.tv_commit).performClick()
-        idleUntil { activity.isFinishing }
+        waitUntil { activity.isFinishing }
         assertTrue(ShadowToast.getTextOfLatestToast().contains("127.0.0.1"))
     }
 

@@ -12,6 +12,7 @@ import com.app.ui.activity.ContactActivity
 import com.app.ui.activity.FeedbackActivity
 import com.app.ui.login.LoginActivity
 import com.lf.camera.peachair.R
+import com.valberex.editor.waitUntil
 import core.config.privacy.PrivacySettings
 import core.dialog.common.UpdateDialog
 import core.util.common.LoginHelper
@@ -51,13 +52,6 @@ class SettingsActivityTest {
     private fun SettingsActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun Dialog.click(id: Int) = findViewById<View>(id).performClick()
     private fun idleFor(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
 
     private fun version(v: String, must: Boolean = false) = mapOf(
         "versionId" to v, "versionBody" to "修复问题", "downloadUrl" to "http://127.0.0.1:18080/app.apk", "mustUpdate" to must
@@ -124,7 +118,7 @@ class SettingsActivityTest {
         server = ApiServer(version = version("1.0.1", must = true)).start()
         val a = settings()
         a.click(R.id.rl_update)
-        idleUntil { ShadowDialog.getLatestDialog() is UpdateDialog }
+        waitUntil { ShadowDialog.getLatestDialog() is UpdateDialog }
         val d = ShadowDialog.getLatestDialog()
         assertTrue(d.findViewById<TextView>(R.id.tv_update_version).text.contains("1.0.1"))
         assertEquals("修复问题", d.findViewById<TextView>(R.id.tv_update_content).text.toString())
@@ -141,7 +135,7 @@ class SettingsActivityTest {
             ShadowToast.reset()
             idleFor(600)
             a.click(R.id.rl_update)
-            idleUntil { ShadowToast.getTextOfLatestToast() != null }
+            waitUntil { ShadowToast.getTextOfLatestToast() != null }
             assertEquals("您已是最新版本", ShadowToast.getTextOfLatestToast())
             assertTrue(ShadowDialog.getLatestDialog() === d)
         }
@@ -162,18 +156,18 @@ class SettingsActivityTest {
         val login = Robolectric.buildActivity(LoginActivity::class.java, started.intent).setup().get()
         login.findViewById<EditText>(R.id.et_login_phone).setText("13812345678")
         login.findViewById<View>(R.id.tv_get_code).performClick()
-        idleUntil { ShadowToast.getTextOfLatestToast() != null }
+        waitUntil { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("验证码已发送", ShadowToast.getTextOfLatestToast())
         val code = srv.smsCodes.getValue("13812345678")
         ShadowToast.reset()
         login.findViewById<EditText>(R.id.et_login_code).setText(if (code == "000000") "111111" else "000000")
         login.findViewById<View>(R.id.tv_login).performClick()
-        idleUntil { ShadowToast.getTextOfLatestToast() != null }
+        waitUntil { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast())
         assertFalse(login.isFinishing)
         login.findViewById<EditText>(R.id.et_login_code).setText(code)
         login.findViewById<View>(R.id.tv_login).performClick()
-        idleUntil { login.isFinishing }
+        waitUntil { login.isFinishing }
         assertEquals(200, shadowOf(login).resultCode)
         assertTrue(SpUtils.getBoolean("is_login"))
         assertEquals("13812345678", SpUtils.getString("login_phone"))

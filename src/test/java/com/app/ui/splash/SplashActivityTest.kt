@@ -8,6 +8,7 @@ import com.app.core.MainApplication
 import com.client.main.HomeActivity
 import com.lf.camera.peachair.R
 import com.lornerix.app.ui.CookbookFragment
+import com.valberex.editor.waitUntil
 import common.util.helper.ActivityTracker
 import core.config.privacy.PrivacySettings
 import core.utils.common.SpUtils
@@ -67,10 +68,6 @@ class SplashActivityTest {
 
     private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-    private fun waitFor(done: () -> Boolean) {
-        repeat(250) { if (done()) return; Thread.sleep(20) }
-    }
-
     private fun setChannel(channel: String) {
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!
             .metaData = Bundle().apply { putString("CHANNEL", channel) }
@@ -103,7 +100,7 @@ class SplashActivityTest {
         assertFalse(splash.isFinishing)
         dialog.findViewById<android.view.View>(R.id.tv_privacy_agree).performClick()
         assertTrue(PrivacySettings.isAgreed())
-        waitFor { SpUtils.getString("sk").isNotEmpty() }
+        waitUntil { SpUtils.getString("sk").isNotEmpty() }
         assertEquals(listOf("k1", "a1", "s1"), listOf("appkey", "ak", "sk").map { SpUtils.getString(it) })
         idle(3000)
         val next = shadowOf(splash).nextStartedActivity
@@ -142,7 +139,7 @@ class SplashActivityTest {
             {"protocolType":8,"protocolUrl":"http://p/8"}]}"""))
         setChannel("huawei")
         launch()
-        waitFor { SpUtils.getString("detailed_list_agreement").isNotEmpty() }
+        waitUntil { SpUtils.getString("detailed_list_agreement").isNotEmpty() }
         assertEquals(listOf("http://p/1", "http://p/2", "http://p/7", "http://p/8"),
             listOf("privacy_agreement", "user_agreement", "sdk_list_agreement", "detailed_list_agreement")
                 .map { SpUtils.getString(it) })

@@ -1,13 +1,11 @@
 package com.camera.app.picture
 
 import android.Manifest
-import android.content.ContentValues
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Environment
 import android.os.Looper
-import android.provider.MediaStore
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -19,7 +17,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.dialog.PermissionTipDialog
 import com.client.main.HomeActivity
 import com.lf.camera.peachair.R
-import com.valberex.editor.FakeMediaProvider
+import com.valberex.editor.EditorTest
+import com.valberex.editor.click
 import com.valberex.editor.gridCell
 import com.valberex.editor.photo
 import com.valberex.editor.pixel
@@ -27,17 +26,13 @@ import com.valberex.editor.waitUntil
 import core.common.kit.dialog.ActionSheetDialog
 import core.common.kit.dialog.DeleteConfirmDialog
 import core.common.kit.dialog.WardrobeDataUtils
-import core.config.privacy.PrivacySettings
 import core.util.common.SpUtils
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -51,28 +46,17 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class WardrobeTest {
+class WardrobeTest : EditorTest() {
     private lateinit var home: ActivityController<HomeActivity>
     private lateinit var root: View
 
-    @Before
-    fun setUp() = PrivacySettings.setAgreed(true)
-
-    @After
-    fun tearDown() = stopKoin()
-
-    private fun idle(ms: Long = 600) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
 
     private fun openWardrobe() {
         home = Robolectric.buildActivity(HomeActivity::class.java).setup()
         idle()
         click(home.get().findViewById(R.id.ll_three))
         root = home.get().supportFragmentManager.fragments.filterIsInstance<WardrobeFragment>().single().requireView()
-    }
-
-    private fun click(view: View) {
-        view.performClick()
-        idle()
     }
 
     private fun gridView() = root.findViewById<LinearLayout>(R.id.ll_wardrobe_group).getChildAt(0) as RecyclerView
@@ -124,9 +108,8 @@ class WardrobeTest {
 
     @Test
     fun galleryPickerKeepsTheTapOrderAndOpensThePreview() {
-        val media = Robolectric.setupContentProvider(FakeMediaProvider::class.java, MediaStore.AUTHORITY)
         val paths = (0..50).map { photo("p$it.jpg", Color.RED) } + photo("x.gif", Color.RED) + "/gone.jpg"
-        paths.forEach { media.rows.add(ContentValues().apply { put(MediaStore.MediaColumns.DATA, it) }) }
+        paths.forEach { addRow(it) }
         openWardrobe()
         assertNull(addBy(R.id.tv_action_pick_picture))
         // The tip opens the app's settings; granted there, the return opens the picker.

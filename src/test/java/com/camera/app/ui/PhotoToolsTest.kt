@@ -2,9 +2,7 @@ package com.camera.app.ui
 
 import android.app.Activity
 import android.content.ContentUris
-import android.content.ContentValues
 import android.content.Intent
-import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.os.Environment
@@ -30,7 +28,6 @@ import org.junit.After
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -46,34 +43,17 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class PhotoToolsTest {
+class PhotoToolsTest : EditorTest() {
     private val app get() = RuntimeEnvironment.getApplication()
     private var server: MockWebServer? = null
 
     @After
     fun tearDown() {
         server?.shutdown()
-        stopKoin()
     }
-
-    /** MediaStore's image table, filled through the content resolver. */
-    private fun media(paths: List<String>) = Robolectric.setupContentProvider(FakeMediaProvider::class.java, MediaStore.AUTHORITY).also {
-        for (p in paths) app.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-            ContentValues().apply { put(MediaStore.MediaColumns.DATA, p) })
-    }
-
-    private fun picture(name: String, w: Int, h: Int, color: Int) = File(app.cacheDir, name).apply {
-        outputStream().use { Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
-    }.path
 
     private fun <T : Activity> launch(c: Class<T>, extras: Intent.() -> Unit = {}) =
         Robolectric.buildActivity(c, Intent(app, c).apply(extras)).setup().get()
-
-    /** A click past the 500 ms debounce. */
-    private fun tap(activity: Activity, id: Int) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
-        activity.findViewById<View>(id).performClick()
-    }
 
     private fun toast() = ShadowToast.getTextOfLatestToast()
 
@@ -81,18 +61,18 @@ class PhotoToolsTest {
     fun galleryListsPicturesNewestFirstAndOpensTheToolOfTheType() {
         shadowOf(app).grantPermissions(*Gates.STORAGE)
         val (a, b) = photo("a.png", Color.RED) to photo("b.JPG", Color.BLUE)
-        media(listOf(a, File(app.cacheDir, "c.gif").apply { writeText("gif") }.path, "/gone/d.png", b))
+        listOf(a, File(app.cacheDir, "c.gif").apply { writeText("gif") }.path, "/gone/d.png", b).forEach { addRow(it) }
         for ((type, target, extra) in listOf(Triple(11, CropActivity::class.java, "crop_type" to 1),
             Triple(12, CropActivity::class.java, "crop_type" to 9), Triple(5, PictureHcTTBaseActivity::class.java, "type" to 5))) {
             val activity = launch(ImageGalleryActivity::class.java) { putExtra("type", type) }
             val rv = activity.findViewById<RecyclerView>(R.id.rv)
             assertEquals(listOf(b, a), activity.adapter!!.data.map { it.url })
-            tap(activity, R.id.tv_sure)
+            click(activity, R.id.tv_sure)
             assertEquals("未选择照片", toast())
             gridCell(rv, 0).findViewById<View>(R.id.iv_img).performClick()
             gridCell(rv, 1).findViewById<View>(R.id.iv_img).performClick()
             assertEquals(listOf(a), activity.selectedUris)
-            tap(activity, R.id.tv_sure)
+            click(activity, R.id.tv_sure)
             val next = shadowOf(activity).nextStartedActivity
             assertEquals(target.name, next.component!!.className)
             assertEquals(a, next.getStringExtra("imageUri"))
@@ -104,7 +84,7 @@ class PhotoToolsTest {
     @Test
     fun galleryLoadsAndOpensTheCameraThroughThePermissionHelpers() {
         val a = photo("a.png", Color.RED)
-        media(listOf(a))
+        addRow(a)
         val activity = launch(ImageGalleryActivity::class.java) { putExtra("type", 11) }
         assertTrue(activity.adapter!!.data.isEmpty())
         // The tip's button opens the settings page; back from it with the permission, the pictures load.
@@ -120,7 +100,7 @@ class PhotoToolsTest {
         assertTrue(camera.intent.getBooleanExtra("isTake", false))
         val shot = photo("shot.png", Color.GREEN)
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, Intent().putExtra("imageUri", shot))
-        tap(activity, R.id.tv_sure)
+        click(activity, R.id.tv_sure)
         assertEquals(shot, shadowOf(activity).nextStartedActivity.getStringExtra("imageUri"))
     }
 
@@ -156,13 +136,12 @@ class PhotoToolsTest {
 
     @Test
     fun resultSavesToMediaStoreAndTemplatesThenCompletes() {
-        val rows = media(emptyList()).rows
         DataCache.getInstance().setDataList("templates", listOf("old.png"))
         val activity = result()
         val path = activity.savePath!!
         val button = activity.findViewById<TextView>(R.id.tv_complte)
         button.performClick()
-        assertEquals(path, rows.single().getAsString(MediaStore.MediaColumns.DATA))
+        assertEquals(path, media.rows.single().getAsString(MediaStore.MediaColumns.DATA))
         assertEquals(listOf(path, "old.png"), DataCache.getInstance().getDataList<String>("templates"))
         shadowOf(Looper.getMainLooper()).idle()
         val found = ArrayList<View>()
@@ -179,11 +158,11 @@ class PhotoToolsTest {
     @Test
     fun resultCloseAsksThroughTheExitDialog() {
         val activity = result()
-        tap(activity, R.id.iv_close)
+        click(activity, R.id.iv_close)
         val dialog = ShadowDialog.getLatestDialog() as ExitDialog
         dialog.findViewById<View>(R.id.tv_exit_cancel).performClick()
         assertFalse(activity.isFinishing)
-        tap(activity, R.id.iv_close)
+        click(activity, R.id.iv_close)
         dialog.findViewById<View>(R.id.tv_exit_confirm).performClick()
         assertTrue(activity.isFinishing)
     }
@@ -192,8 +171,8 @@ class PhotoToolsTest {
     fun pickerChecksRefusesAndOpensThePuzzle() {
         shadowOf(app).grantPermissions(*Gates.STORAGE)
         val good = (1..7).map { photo("p$it.png", Color.RED) }
-        val rows = good + picture("tall.png", 2, 3001, Color.BLUE) + File(app.cacheDir, "bad.png").apply { writeText("x") }.path
-        media(rows)
+        val rows = good + photo("tall.png", Color.BLUE, 2, 3001) + File(app.cacheDir, "bad.png").apply { writeText("x") }.path
+        rows.forEach { addRow(it) }
         val activity = launch(ChoosePictureTTBaseActivity::class.java)
         val grid = activity.findViewById<RecyclerView>(R.id.choose_picture_recycler_list)
         val strip = activity.findViewById<RecyclerView>(R.id.choose_picture_recycler_checked)
@@ -204,18 +183,18 @@ class PhotoToolsTest {
         assertEquals("该图片显示错误，请选择其他图片", toast())
         check(1)
         assertEquals("该图片过大，请选择其他图片", toast())
-        tap(activity, R.id.choose_picture_start_puzzle)
+        click(activity, R.id.choose_picture_start_puzzle)
         assertEquals("请选择至少2张图片", toast())
         (2..8).forEach { check(it) }
         assertEquals("7", activity.findViewById<TextView>(R.id.choose_picture_selected_quantity).text)
-        tap(activity, R.id.choose_picture_start_puzzle)
+        click(activity, R.id.choose_picture_start_puzzle)
         assertEquals("图片不能超过6张", toast())
         check(2)
         gridCell(strip, 0).findViewById<View>(R.id.iv_delete).performClick()
         val picked = good.reversed().drop(2)
         assertEquals(picked, (strip.adapter as CheckedImageAdapter).data)
         assertEquals(picked, cells.filter { it.isChecked }.map { it.url })
-        tap(activity, R.id.choose_picture_start_puzzle)
+        click(activity, R.id.choose_picture_start_puzzle)
         waitUntil { shadowOf(activity).peekNextStartedActivityForResult() != null }
         val puzzle = shadowOf(activity).nextStartedActivityForResult
         assertEquals(picked, puzzle.intent.getStringArrayListExtra("imageUriList"))
@@ -231,10 +210,10 @@ class PhotoToolsTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         val out = ByteArrayOutputStream()
         shadowOf(app.contentResolver).registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), out)
-        val paths = arrayOf(picture("wide.png", 200, 100, Color.RED), picture("square.png", 100, 100, Color.BLUE))
+        val paths = arrayOf(photo("wide.png", Color.RED, 200, 100), photo("square.png", Color.BLUE, 100, 100))
         val activity = puzzle(*paths)
         assertEquals(paths.toList(), (activity.findViewById<RecyclerView>(R.id.puzzle_recycler).adapter as PuzzleAdapter).data)
-        tap(activity, R.id.puzzle_save)
+        click(activity, R.id.puzzle_save)
         waitUntil { activity.isFinishing }
         assertEquals("图片保存成功", toast())
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
@@ -245,8 +224,8 @@ class PhotoToolsTest {
 
     @Test
     fun aPuzzlePictureThatCannotBeReadIsReportedTooLarge() {
-        val activity = puzzle(picture("a.png", 10, 10, Color.RED), "/gone/b.png")
-        tap(activity, R.id.puzzle_save)
+        val activity = puzzle(photo("a.png", Color.RED, 10, 10), "/gone/b.png")
+        click(activity, R.id.puzzle_save)
         waitUntil { toast() == "图片过大，请重新选择图片" }
         assertFalse(activity.isFinishing)
     }

@@ -11,18 +11,16 @@ import com.app.ui.activity.FeedbackActivity
 import com.app.ui.settings.SettingsActivity
 import com.client.main.HomeActivity
 import com.lf.camera.peachair.R
+import com.valberex.editor.EditorTest
+import com.valberex.editor.click
 import com.valberex.editor.ui.gallery.PhotoSelectActivity
-import core.config.privacy.PrivacySettings
 import core.web.agreement.page.WebPageActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -34,16 +32,8 @@ import shared.util.core.TimeUtils
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-class CookbookFragmentTest {
+class CookbookFragmentTest : EditorTest() {
     private lateinit var home: HomeActivity
-
-    @Before
-    fun setUp() = PrivacySettings.setAgreed(true)
-
-    @After
-    fun tearDown() {
-        stopKoin()
-    }
 
     private fun launch() {
         home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
@@ -51,11 +41,6 @@ class CookbookFragmentTest {
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
-
-    private fun click(view: View) {
-        view.performClick()
-        idle()
-    }
 
     private fun click(id: Int) = click(home.findViewById<View>(id))
 

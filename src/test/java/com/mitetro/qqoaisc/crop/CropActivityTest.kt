@@ -3,11 +3,13 @@ package com.mitetro.qqoaisc.crop
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import com.lf.camera.peachair.R
+import com.valberex.editor.photo
 import core.ui.widget.dialog.loading.LoadingDialog
 import org.junit.After
 import org.junit.Assert.*
@@ -20,7 +22,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
-import java.io.File
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -32,11 +33,8 @@ class CropActivityTest {
     fun tearDown() = stopKoin()
 
     private fun launch(type: Int): CropActivity {
-        val path = File(app.cacheDir, "p.png").apply {
-            outputStream().use { Bitmap.createBitmap(240, 180, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        }.path
         val activity = Robolectric.buildActivity(CropActivity::class.java, Intent(app, CropActivity::class.java)
-            .putExtra("crop_type", type).putExtra("imageUri", path)).setup().get()
+            .putExtra("crop_type", type).putExtra("imageUri", photo("p.png", Color.TRANSPARENT, 240, 180))).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         return activity
     }

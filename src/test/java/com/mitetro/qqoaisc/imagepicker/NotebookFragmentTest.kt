@@ -2,11 +2,9 @@ package com.mitetro.qqoaisc.imagepicker
 
 import android.app.AppOpsManager
 import android.app.Dialog
-import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
-import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -15,21 +13,18 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.client.main.HomeActivity
-import com.valberex.editor.FakeMediaProvider
+import com.valberex.editor.EditorTest
+import com.valberex.editor.click
 import com.lf.camera.peachair.R
 import common.data.model.bean.ImageBean
-import core.config.privacy.PrivacySettings
 import core.data.common.note.Note
 import core.data.common.note.NoteStore
 import core.util.common.SpUtils
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -41,20 +36,9 @@ import java.io.File
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-class NotebookFragmentTest {
+class NotebookFragmentTest : EditorTest() {
     private lateinit var home: HomeActivity
     private lateinit var root: View
-
-    @Before
-    fun setUp() {
-        PrivacySettings.setAgreed(true)
-        Robolectric.setupContentProvider(FakeMediaProvider::class.java, MediaStore.AUTHORITY)
-    }
-
-    @After
-    fun tearDown() {
-        stopKoin()
-    }
 
     private fun openNotebook() {
         home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
@@ -65,11 +49,6 @@ class NotebookFragmentTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
 
-    private fun click(view: View) {
-        view.performClick()
-        idle()
-    }
-
     private fun click(id: Int) = click(root.findViewById<View>(id))
 
     private fun text(id: Int) = root.findViewById<TextView>(id).text.toString()
@@ -77,11 +56,6 @@ class NotebookFragmentTest {
     private fun recycler() = root.findViewById<RecyclerView>(R.id.recycler_notebook)
 
     private fun row(position: Int) = recycler().findViewHolderForAdapterPosition(position)!!.itemView
-
-    /** MediaStore rows with these paths, inserted through the content resolver in this order. */
-    private fun mediaRows(vararg paths: String) = paths.forEach {
-        home.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply { put(MediaStore.Images.Media.DATA, it) })
-    }
 
     private fun openPicker(intent: Intent) = Robolectric.buildActivity(ImagePickerActivity::class.java, intent).setup().get()
 
@@ -115,7 +89,7 @@ class NotebookFragmentTest {
         openNotebook()
         val old = image("old.jpg")
         val new = image("new.PNG")
-        mediaRows(old, image("doc.txt"), home.cacheDir.path + "/gone.jpg", new)
+        listOf(old, image("doc.txt"), home.cacheDir.path + "/gone.jpg", new).forEach { addRow(it) }
         val (editor, intent) = startPicker()
         assertEquals(ImagePickerActivity::class.java.name, intent.component!!.className)
 
@@ -173,7 +147,7 @@ class NotebookFragmentTest {
         val ops = shadowOf(picker.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager)
         val uid = picker.applicationInfo.uid
         ops.setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, uid, picker.packageName, AppOpsManager.MODE_ERRORED)
-        mediaRows(image("a.bmp"))
+        addRow(image("a.bmp"))
         shadowOf(picker).callOnActivityResult(1001, 0, null)
         assertEquals("无法使用文件权限", ShadowToast.getTextOfLatestToast())
         assertTrue(picker.pictures.isEmpty())
