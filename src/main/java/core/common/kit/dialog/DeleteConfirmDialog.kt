@@ -1,22 +1,15 @@
 package core.common.kit.dialog
 
 import android.app.Activity
-import android.app.Dialog
-import android.widget.TextView
-import com.lf.camera.peachair.R
+import core.data.common.note.DeleteDialog
 
-/** Asks before a piece of clothing is deleted; the listener deletes and dismisses. */
-class DeleteConfirmDialog(activity: Activity) : Dialog(activity, R.style.BaseAlertDialog) {
-    private var listener: OnDeleteListener? = null
-
-    init {
-        setContentView(R.layout.dialog_delete_confirm)
-        findViewById<TextView>(R.id.tv_delete_cancel).setOnClickListener { dismiss() }
-        findViewById<TextView>(R.id.tv_delete_confirm).setOnClickListener { listener?.delete() }
-    }
+/** Asks before a piece of clothing is deleted; confirming runs the listener. */
+class DeleteConfirmDialog(activity: Activity) : DeleteDialog(activity, "确定删除这件衣物吗？") {
 
     fun setOnDeleteListener(listener: OnDeleteListener) {
-        this.listener = listener
+        setOnDeleteListener(object : DeleteDialog.OnDeleteListener {
+            override fun delete() = listener.delete()
+        })
     }
 
     interface OnDeleteListener {

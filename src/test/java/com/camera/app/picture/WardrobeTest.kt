@@ -243,7 +243,7 @@ class WardrobeTest : EditorTest() {
 
         click(gridCell(gridView(), 0))
         val dialog = ShadowDialog.getLatestDialog() as DeleteConfirmDialog
-        click(dialog.findViewById(R.id.tv_delete_confirm))
+        click(dialog.findViewById(R.id.tv_sure))
         assertFalse(dialog.isShowing)
         assertEquals(listOf("/y.png", "/z.png"), grid())
         assertEquals(listOf("/y.png"), WardrobeDataUtils.getAll().first { it.subType == 0 }.items.map { it.text })
