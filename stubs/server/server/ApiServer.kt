@@ -37,7 +37,6 @@ class ApiServer(
 
     /** The current SMS code of each phone. */
     val smsCodes = ConcurrentHashMap<String, String>()
-    private val tokens = ConcurrentHashMap<String, String>()
     private val gson: Gson = GsonBuilder().serializeNulls().create()
     private var server: HttpServer? = null
 
@@ -102,14 +101,9 @@ class ApiServer(
                 if (smsCodes[phone] != str("code")) reply(400, "验证码错误")
                 else {
                     smsCodes.remove(phone)
-                    val token = UUID.randomUUID().toString()
-                    tokens[token] = phone
-                    reply(200, "登录成功", mapOf("token" to token))
+                    reply(200, "登录成功", mapOf("token" to UUID.randomUUID().toString()))
                 }
             }
-            "api/account/cancel" ->
-                if (tokens.remove(str("token")) == null) reply(401, "未登录")
-                else reply(200, "已注销", mapOf("result" to true))
             "api/keys" -> {
                 val appId = ex.requestURI.query.orEmpty().split("&")
                     .firstOrNull { it.startsWith("appId=") }?.substringAfter("=").orEmpty()

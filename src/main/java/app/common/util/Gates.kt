@@ -17,8 +17,6 @@ import core.dialog.privacy.agreement.PrivacyDialogHelper
  * delegate to (DESIGN.md section 4).
  */
 object Gates {
-    /** Request code of the app's settings page opened from the permission tip. */
-    const val SETTINGS_REQUEST_CODE = 1024
     val CAMERA = arrayOf(Manifest.permission.CAMERA)
     val STORAGE = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
@@ -42,9 +40,10 @@ object Gates {
 
     /**
      * Runs block when every permission is granted. Otherwise the tip for type (1 camera, 2 storage)
-     * explains, and its button opens the app's settings page for SETTINGS_REQUEST_CODE.
+     * explains, and its button opens the app's settings page for requestCode, each helper's own, so
+     * that only the screen that checks that helper's code handles the return.
      */
-    fun withPermissions(activity: Activity, permissions: Array<String>, type: Int, block: () -> Unit) {
+    fun withPermissions(activity: Activity, permissions: Array<String>, type: Int, requestCode: Int, block: () -> Unit) {
         if (granted(activity, permissions)) return block()
         pendingActivity = activity
         pendingPermissions = permissions
@@ -53,7 +52,7 @@ object Gates {
         tip.setSettingListener(object : PermissionTipDialog.PermissionTipListener {
             override fun onSetting() {
                 val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", activity.packageName, null))
-                activity.startActivityForResult(intent, SETTINGS_REQUEST_CODE)
+                activity.startActivityForResult(intent, requestCode)
             }
         })
         tip.show()

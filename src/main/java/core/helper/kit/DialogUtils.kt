@@ -5,6 +5,8 @@ import android.view.ViewGroup
 import app.common.util.Gates
 
 object DialogUtils {
+    private const val REQUEST_CODE = 1024
+
     fun runIfPermitted(activity: Activity, block: () -> Unit) = Gates.afterConsent(activity, block)
 
     fun cameraPermission() = Gates.CAMERA
@@ -12,9 +14,9 @@ object DialogUtils {
     fun photoPermission() = Gates.STORAGE
 
     fun pickImages(activity: Activity, permissions: Array<String>, type: Int, block: () -> Unit) =
-        Gates.withPermissions(activity, permissions, type, block)
+        Gates.withPermissions(activity, permissions, type, REQUEST_CODE, block)
 
-    fun cameraRequestCode() = Gates.SETTINGS_REQUEST_CODE
+    fun cameraRequestCode() = REQUEST_CODE
 
     fun onPhotoResult(block: () -> Unit) = Gates.onSettingsResult(block)
 

@@ -4,11 +4,14 @@ import android.Manifest
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
+import android.os.Looper
 import android.provider.Settings
 import android.text.Spanned
 import android.text.style.ClickableSpan
+import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
+import com.client.main.HomeActivity
 import com.lf.camera.peachair.R
 import core.config.privacy.PrivacySettings
 import core.helper.common.DialogUtils as ConsentUtils
@@ -27,6 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import util.dialog.core.DialogUtils as PermissionUtils
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class GatesTest {
@@ -107,6 +111,24 @@ class GatesTest {
         click(R.id.bt_quit)
         assertFalse(dialog().isShowing)
         assertEquals(0, runs)
+    }
+
+    @Test
+    fun settingsReturnIsHandledOnlyByTheScreenWhoseHelperAsked() {
+        PrivacySettings.setAgreed(true)
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val tap = { id: Int -> home.findViewById<View>(id).performClick(); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)) }
+        tap(R.id.ll_three)
+        tap(R.id.ll_one)
+        // The cookbook asks for the camera; the wardrobe, visited once, leaves that return alone.
+        tap(R.id.im_carme_bbfx)
+        click(R.id.bt_setting)
+        val settings = shadowOf(home).nextStartedActivityForResult
+        shadowOf(home).clearNextStartedActivities()
+        shadowOf(home.application).grantPermissions(Manifest.permission.CAMERA)
+        shadowOf(home).receiveResult(settings.intent, Activity.RESULT_CANCELED, null)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(shadowOf(home).nextStartedActivity)
     }
 
     @Test

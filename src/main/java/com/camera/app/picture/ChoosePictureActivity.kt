@@ -125,7 +125,7 @@ class ChoosePictureActivity : BaseActivity() {
                     pictures.lastOrNull { it?.path == selectedPaths[position] }!!.isChecked = false
                     pictureAdapter!!.notifyDataSetChanged()
                     selectedPaths.removeAt(position)
-                    checkedAdapter.setNewData(selectedPaths)
+                    checkedAdapter.setList(selectedPaths)
                     findViewById<TextView>(R.id.choose_picture_selected_quantity).text = "${selectedPaths.size}"
                 }
             }
@@ -153,7 +153,7 @@ class ChoosePictureActivity : BaseActivity() {
                     selectedPaths.remove(item.path)
                 }
                 pictureAdapter?.notifyItemChanged(position)
-                checkedAdapter.setNewData(selectedPaths)
+                checkedAdapter.setList(selectedPaths)
                 // Complete is enabled only while at least one path is selected.
                 if (selectedPaths.size > 0) {
                     choose_picture_recycler_checked.smoothScrollToPosition(selectedPaths.size - 1)

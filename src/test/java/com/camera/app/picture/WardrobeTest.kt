@@ -126,15 +126,18 @@ class WardrobeTest : EditorTest() {
         // Only existing jpg/jpeg/png/bmp files, newest row first.
         assertEquals(paths.take(51).reversed(), adapter.data.map { it!!.path })
 
-        click(gridCell(list, 2).findViewById(R.id.item_image))
-        click(gridCell(list, 0).findViewById(R.id.item_image))
+        for (i in listOf(2, 0, 1)) click(gridCell(list, i).findViewById(R.id.item_image))
         val checked = picker.findViewById<RecyclerView>(R.id.choose_picture_recycler_checked)
-        assertEquals(listOf(paths[48], paths[50]), (checked.adapter as CheckedPictureAdapter).data)
-        assertEquals("2", picker.findViewById<TextView>(R.id.choose_picture_selected_quantity).text)
+        // The strip as the page lays it out: one cell per chosen path, in tap order.
+        val strip = { (0 until checked.childCount).map { (checked.adapter as CheckedPictureAdapter).data[checked.getChildAdapterPosition(checked.getChildAt(it))] } }
+        assertEquals(listOf(paths[48], paths[50], paths[49]), strip())
+        assertEquals("3", picker.findViewById<TextView>(R.id.choose_picture_selected_quantity).text)
 
-        click(gridCell(checked, 0).findViewById(R.id.item_delete))
+        click(checked.getChildAt(0).findViewById(R.id.item_delete))
         assertFalse(adapter.data[2]!!.isChecked)
-        assertEquals(listOf(paths[50]), (checked.adapter as CheckedPictureAdapter).data)
+        assertEquals(listOf(paths[50], paths[49]), strip())
+        click(gridCell(list, 1).findViewById(R.id.item_image))
+        assertEquals(listOf(paths[50]), strip())
         assertEquals("1", picker.findViewById<TextView>(R.id.choose_picture_selected_quantity).text)
 
         // 51 chosen are refused; 50 go on.

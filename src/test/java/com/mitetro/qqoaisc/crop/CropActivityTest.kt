@@ -41,10 +41,18 @@ class CropActivityTest {
 
     private fun touch(v: CropView, action: Int, x: Int, y: Int) = v.onTouchEvent(MotionEvent.obtain(0, 0, action, x.toFloat(), y.toFloat(), 0))
 
-    /** Saves and returns the saved pictures, read from the media scan requests. */
+    /**
+     * Saves and returns the saved pictures, read from the media scan requests; the page closes
+     * with the saving dialog a second later.
+     */
     private fun save(activity: CropActivity): List<Bitmap> {
         activity.findViewById<View>(R.id.iv_button_save).performClick()
-        assertTrue((ShadowDialog.getLatestDialog() as LoadingDialog).isShowing)
+        val dialog = ShadowDialog.getLatestDialog() as LoadingDialog
+        assertTrue(dialog.isShowing)
+        assertFalse(activity.isFinishing)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertFalse(dialog.isShowing)
+        assertTrue(activity.isFinishing)
         return shadowOf(app).broadcastIntents.filter { it.action == Intent.ACTION_MEDIA_SCANNER_SCAN_FILE }
             .map { BitmapFactory.decodeFile(it.data!!.path) }
     }
@@ -65,8 +73,6 @@ class CropActivityTest {
         val saved = save(activity).single()
         assertEquals(right - left - 30, saved.width)
         assertEquals(height, saved.height)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })
     }
 
     @Test
