@@ -131,7 +131,7 @@ class MainApplication : Application(), LifecycleObserver, Application.ActivityLi
                 FileReader(
                     File("/proc/self/cmdline")
                 )
-            ).readLine()
+            ).use { it.readLine() }
             // 去除首尾空白字符
             var length = processName.length - 1
             var startTrim = 0

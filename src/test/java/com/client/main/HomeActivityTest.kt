@@ -4,12 +4,14 @@ import android.os.Looper
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
 import com.camera.app.picture.WardrobeFragment
 import com.camera.app.ui.ChoosePictureTTBaseActivity
 import com.camera.app.ui.ImageGalleryActivity
 import com.client.main.discover.DiscoverFragment
 import com.lf.camera.peachair.R
 import com.lornerix.app.ui.CookbookFragment
+import com.mitetro.qqoaisc.imagepicker.NotebookAdapter
 import com.mitetro.qqoaisc.imagepicker.NotebookFragment
 import com.valberex.editor.ui.gallery.PhotoSelectActivity
 import core.config.privacy.PrivacySettings
@@ -66,6 +68,17 @@ class HomeActivityTest {
         assertSame(cookbook, tab(R.id.ll_one))
         assertEquals(4, home.supportFragmentManager.fragments.count { it.id == R.id.fragment_view })
         assertEquals(listOf("onEvent mine", "onEvent home"), ShadowLog.getLogsForTag("MobclickAgent").map { it.msg })
+    }
+
+    @Test
+    fun aTabAddedHiddenLoadsWhenShown() {
+        idle()
+        val notebook = NotebookFragment()
+        home.supportFragmentManager.beginTransaction().add(R.id.fragment_view, notebook).hide(notebook).commitNow()
+        val list = notebook.requireView().findViewById<RecyclerView>(R.id.recycler_notebook)
+        assertNull(list.adapter)
+        home.supportFragmentManager.beginTransaction().show(notebook).commitNow()
+        assertTrue(list.adapter is NotebookAdapter)
     }
 
     @Test

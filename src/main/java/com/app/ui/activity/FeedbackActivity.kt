@@ -67,10 +67,11 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
             val type = intent.getIntExtra("jubao_type", 0)
             when (type) {
                 // Type 11 opens in complaint mode. The group listener is attached further down, so
-                // checking rb_ts here does not run it, and feedbackType keeps its current value.
+                // checking rb_ts here does not run it, and feedbackType is set to rb_ts's code here.
                 11 -> {
                     tv_title.text = "投诉举报"
                     rb_ts.isChecked = true
+                    feedbackType = 2
                     //改变 RadioButton的颜色
                     if (isNightMode) {
                         rb_ts.setButtonColor(resources.getColor(R.color.primary))

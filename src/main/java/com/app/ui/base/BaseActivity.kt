@@ -64,7 +64,7 @@ abstract class BaseActivity : AppCompatActivity() {
      * 初始化页面（默认实现可由子类重写）
      */
     open fun initPage(savedInstanceState: Bundle?) {
-        // initData runs before initViews, so views can use the data it prepared.
+        // initData runs before initView, so views can use the data it prepared.
         initData(savedInstanceState)
         initView()
     }

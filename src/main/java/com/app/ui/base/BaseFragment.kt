@@ -57,8 +57,16 @@ abstract class BaseFragment : Fragment() {
         super.onResume()
         // 如果当前Fragment已经显示，并且未初始化过，则触发懒加载
         if (!isLoaded && !isHidden) {
-            // Runs once per view lifetime: a hidden fragment is skipped until a later resume, and
-            // onDestroyView resets isLoaded so a recreated view loads again.
+            // Runs once per view lifetime: a hidden fragment loads when it is shown (onHiddenChanged),
+            // and onDestroyView resets isLoaded so a recreated view loads again.
+            initLazy()
+            isLoaded = true
+        }
+    }
+
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
+        if (!isLoaded && !hidden && isResumed) {
             initLazy()
             isLoaded = true
         }

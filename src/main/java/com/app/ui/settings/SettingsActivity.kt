@@ -48,12 +48,15 @@ import core.util.common.VersionUtils
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 import org.jetbrains.anko.startActivity
 
 class SettingsActivity : BaseActivity() {
     private val uiHandler = Handler(Looper.getMainLooper())
+    /** The update check runs here and is cancelled with the screen. */
+    private val scope = CoroutineScope(Dispatchers.Main)
 
     /**
      * This handler carries the delayed exitRunnable; only logoutUser clears its queue, while
@@ -115,7 +118,7 @@ class SettingsActivity : BaseActivity() {
         val frameLayout: FrameLayout = findViewById(R.id.fl_container)
         DialogUtils.loadBanner(this, frameLayout)
         val tvBa = findViewById<AppCompatTextView>(R.id.tv_ba)
-        tvBa.paint.flags = Paint.UNDERLINE_TEXT_FLAG
+        tvBa.paint.flags = tvBa.paint.flags or Paint.UNDERLINE_TEXT_FLAG
         ClickUtils.setOnClick(tvBa, object : ClickUtils.ClickListener {
             override fun onClick() {
                 DialogUtils.checkAgreement(this@SettingsActivity) {
@@ -283,6 +286,7 @@ class SettingsActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         uiHandler.removeCallbacksAndMessages(null)
+        scope.cancel()
     }
 
     @RequiresApi(Build.VERSION_CODES.M)
@@ -388,12 +392,12 @@ class SettingsActivity : BaseActivity() {
         bean.configKey = "version_message_info"
         // The coroutine starts on the main dispatcher, so the toasts and the dialog below run on
         // the UI thread.
-        CoroutineScope(Dispatchers.Main).launch {
+        scope.launch {
             val response: CancelAccountResponse<ConfigData> = try {
                 ApiFactory(1)
                     .create().checkUpdate(bean)
             } catch (e: Exception) {
-                ToastUtil.show("您已是最新版本")
+                ToastUtil.show("检查更新失败")
                 return@launch
             }
             try {

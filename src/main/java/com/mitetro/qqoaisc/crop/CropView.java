@@ -55,6 +55,7 @@ public class CropView extends View {
      */
     public ArrayList<Bitmap> getCrop9Bitmap() {
         crop9Bitmaps = new ArrayList<>();
+        if (sourceBitmap == null) return crop9Bitmaps;
         int cropWidth = right - left;
         int partWidth = cropWidth * 1 / 3; // 每块的宽度
         int cropHeight = bottom - top;
@@ -86,6 +87,7 @@ public class CropView extends View {
         // The touch checks keep the box between imageLeft..imageRight and imageTop..imageBottom, a
         // span no larger than sourceBitmap, so these offsets and sizes stay inside it. The result
         // is kept in cropBitmap and recycled by recycleBitmaps.
+        if (sourceBitmap == null) return null;
         int startX = left - imageLeft;
         int startY = top - imageTop;
         cropBitmap=Bitmap.createBitmap(sourceBitmap, startX, startY, right - left, bottom - top);
@@ -242,6 +244,8 @@ public class CropView extends View {
     public void setImgUris(String uris) {
         Log.e("123:。。。","width:"+viewWidth+"===height:"+viewHeight);
         decodedBitmap = BitmapFactory.decodeFile(uris);
+        // An unreadable file leaves no picture, and both crop methods then give nothing.
+        if (decodedBitmap == null) return;
         // 图片原始尺寸
         int imageWidth = decodedBitmap.getWidth();
         int imageHeight = decodedBitmap.getHeight();

@@ -138,8 +138,10 @@ class ImagePickerActivity : BaseActivity() {
                 pictures.add(bean)
             }
             adapter?.notifyDataSetChanged()
+            cursor.close()
             return imagePaths
         }
+        cursor?.close()
         return null
     }
 

@@ -21,6 +21,10 @@ class NotebookAdapter : BaseQuickAdapter<Note, BaseViewHolder>(R.layout.item_not
         // 加载图片
         if(!item.imagePath.isNullOrEmpty()){
             Glide.with(context).load(item.imagePath).into(holder.getView<ImageView>(R.id.iv_item_selfer))
+        } else {
+            // A reused row drops the last note's picture (and its pending load) for the placeholder.
+            Glide.with(context).clear(holder.getView<ImageView>(R.id.iv_item_selfer))
+            holder.setImageResource(R.id.iv_item_selfer, R.mipmap.img_placeholder)
         }
 
         // 设置其他数据

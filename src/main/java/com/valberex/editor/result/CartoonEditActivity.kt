@@ -307,7 +307,7 @@ class CartoonEditActivity : BaseActivity() {
                 val saveBitmapFile = ImageUtils.saveBitmapFile(bitmap, this)
                 val contentValues = ContentValues()
                 contentValues.put(MediaStore.Images.ImageColumns.DATA, saveBitmapFile)
-                contentValues.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/commic")
+                contentValues.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/png")
                 contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues)
                 sendBroadcast(Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse("file://$saveBitmapFile")))
                 ToastUtil.show("保存完成")

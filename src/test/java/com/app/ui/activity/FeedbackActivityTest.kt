@@ -108,6 +108,7 @@ class FeedbackActivityTest {
         val activity = Robolectric.buildActivity(FeedbackActivity::class.java, intent).setup().get()
         assertEquals("投诉举报", activity.findViewById<TextView>(R.id.tv_title).text)
         assertTrue(activity.findViewById<RadioButton>(R.id.rb_ts).isChecked)
+        assertEquals(2, activity.feedbackType)
         activity.findViewById<TextView>(R.id.tv_lxkf).performClick()
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<TextView>(R.id.tv_dialog_copy_qq).performClick()

@@ -128,7 +128,7 @@ class SettingsActivityTest {
         assertEquals(Intent.ACTION_VIEW, open.action)
         assertEquals("http://127.0.0.1:18080/app.apk", open.dataString)
         assertTrue(d.isShowing)
-        // Equal version, empty value, status other than 1, failed call: the same toast, no dialog.
+        // Equal version, empty value, status other than 1: the same toast, no dialog; a failed call says so.
         for (next in listOf(ApiServer(version = version("1.0.0")), ApiServer(), ApiServer(version = version("2.0.0"), configStatus = 0), null)) {
             server?.stop()
             server = next?.start()
@@ -136,7 +136,7 @@ class SettingsActivityTest {
             idleFor(600)
             a.click(R.id.rl_update)
             waitUntil { ShadowToast.getTextOfLatestToast() != null }
-            assertEquals("您已是最新版本", ShadowToast.getTextOfLatestToast())
+            assertEquals(if (next == null) "检查更新失败" else "您已是最新版本", ShadowToast.getTextOfLatestToast())
             assertTrue(ShadowDialog.getLatestDialog() === d)
         }
     }

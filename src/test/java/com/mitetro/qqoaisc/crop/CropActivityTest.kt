@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -32,9 +33,9 @@ class CropActivityTest {
     @After
     fun tearDown() = stopKoin()
 
-    private fun launch(type: Int): CropActivity {
+    private fun launch(type: Int, path: String = photo("p.png", Color.TRANSPARENT, 240, 180)): CropActivity {
         val activity = Robolectric.buildActivity(CropActivity::class.java, Intent(app, CropActivity::class.java)
-            .putExtra("crop_type", type).putExtra("imageUri", photo("p.png", Color.TRANSPARENT, 240, 180))).setup().get()
+            .putExtra("crop_type", type).putExtra("imageUri", path)).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         return activity
     }
@@ -84,5 +85,15 @@ class CropActivityTest {
         val tiles = save(activity)
         assertEquals(9, tiles.size)
         assertTrue(tiles.all { it.width == tile })
+    }
+
+    @Test
+    fun anUnreadablePictureFailsTheCropInsteadOfCrashing() {
+        for (type in listOf(1, 9)) {
+            val activity = launch(type, "/sdcard/gone.png")
+            activity.findViewById<View>(R.id.iv_button_save).performClick()
+            assertEquals("裁剪失败了", ShadowToast.getTextOfLatestToast())
+            assertFalse(activity.isFinishing)
+        }
     }
 }

@@ -158,7 +158,7 @@ class NotebookFragmentTest : EditorTest() {
 
     @Test
     fun editModeSelectsCountsAndDeletesTheSelectedNotes() {
-        repeat(3) { NoteStore.save(Note(content = "n$it")) }
+        repeat(3) { NoteStore.save(Note(content = "n$it", imagePath = if (it != 1) "/sdcard/gone.png" else null)) }
         openNotebook()
         val all = root.findViewById<ImageView>(R.id.iv_all_selector)
         val allIcon = { shadowOf(all.drawable).createdFromResId }
@@ -191,5 +191,7 @@ class NotebookFragmentTest : EditorTest() {
         click(ask.findViewById<View>(R.id.tv_sure))
         assertEquals(listOf("n1"), NoteStore.queryAll().map { it.content })
         assertEquals(1, recycler().adapter!!.itemCount)
+        // The row reused for n1 shows the placeholder, not n0's picture.
+        assertEquals(R.mipmap.img_placeholder, shadowOf(row(0).findViewById<ImageView>(R.id.iv_item_selfer).drawable).createdFromResId)
     }
 }

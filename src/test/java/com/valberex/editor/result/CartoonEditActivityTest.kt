@@ -65,6 +65,7 @@ class CartoonEditActivityTest : EditorTest() {
         assertEquals("保存完成", ShadowToast.getTextOfLatestToast())
         assertTrue(a.isFinishing)
         assertEquals(Color.RED, pixel(savedPath()))
+        assertEquals("image/png", media.rows.last().getAsString(android.provider.MediaStore.MediaColumns.MIME_TYPE))
     }
 
     @Test

@@ -71,8 +71,8 @@ public class RatioVideoView extends VideoView {
     //重新设置路径后更新宽高
     @Override
     public void setVideoPath(String path) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(path);
             String aa = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
             String bb = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
@@ -90,8 +90,16 @@ public class RatioVideoView extends VideoView {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try { retriever.release(); } catch (Exception e) { e.printStackTrace(); }
         }
         super.setVideoPath(path);
+        // A path set after the first layout fits the view's first size again.
+        if (viewWidth > 0 && viewHeight > 0) {
+            int w = viewWidth, h = viewHeight;
+            viewWidth = viewHeight = 0;
+            onSizeChanged(w, h, getWidth(), getHeight());
+        }
     }
 
 

@@ -201,7 +201,7 @@ class PhotoSelectActivity : BaseActivity() {
                         try {
                             val contentValues = ContentValues()
                             contentValues.put("_data", stringExtra)
-                            contentValues.put("mime_type", "image/commic")
+                            contentValues.put("mime_type", "image/png")
                             contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues)
                         } catch (e: Exception) {}
                     }
