@@ -19,7 +19,7 @@ class ImageAnalysis private constructor() : UseCase() {
     }
 }
 
-interface ImageProxy {
+interface ImageProxy : AutoCloseable {
     val imageInfo: ImageInfo
 }
 

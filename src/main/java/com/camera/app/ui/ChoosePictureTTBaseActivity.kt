@@ -145,10 +145,10 @@ class ChoosePictureTTBaseActivity : BaseActivity() {
 
         checkedAdapter.setOnDeleteListener(object :CheckedImageAdapter.OnDeleteListener{
             override fun delete(position: Int) {
-                // The path is read before removeAt, while position still points at it. The !!
-                // throws if the path is no longer in imageList.
+                // The path is read before removeAt, while position still points at it. A path no
+                // longer in imageList (its photo was removed) has no cell to clear.
                 val find = imageList.find { it.url == selectedPaths[position] }
-                find!!.isChecked = false
+                find?.isChecked = false
                 gridAdapter!!.notifyDataSetChanged()
                 selectedPaths.removeAt(position)
                 checkedAdapter.setList(selectedPaths)
@@ -170,7 +170,8 @@ class ChoosePictureTTBaseActivity : BaseActivity() {
 
     @SuppressLint("Recycle")
     open fun queryLocalImages(context: Context): List<String>? {
-        // Cleared first so repeated queries do not duplicate entries.
+        // Cleared first so repeated queries do not duplicate entries; rebuilt cells keep their
+        // selection from selectedPaths.
         imageList.clear()
         val imagePaths = mutableListOf<String>()
         val contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
@@ -196,11 +197,13 @@ class ChoosePictureTTBaseActivity : BaseActivity() {
             }
             val imageList = imagePaths.reversed()
             imageList.forEach {
-                this.imageList.add(ImageBean(it, 1))
+                this.imageList.add(ImageBean(it, 1).apply { isChecked = it in selectedPaths })
             }
+            cursor.close()
             return imagePaths
         }
         // Null when the cursor is null or has no rows; imageList stays empty then.
+        cursor?.close()
         return null
     }
 

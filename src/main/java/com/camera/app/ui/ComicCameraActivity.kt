@@ -45,6 +45,7 @@ import common.util.core.SpUtils
 
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 import java.util.ArrayList
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.ExecutorService
@@ -179,7 +180,7 @@ class ComicCameraActivity : BaseActivity() {
 
     private fun takePicture() {
         val imageCapture =
-            imageCapture ?: throw IllegalStateException("Camera initialization failed.")
+            imageCapture ?: return
         val metadata = ImageCapture.Metadata()
 
         // The stored preference is negated, so with nothing stored the back camera saves
@@ -292,6 +293,7 @@ class ComicCameraActivity : BaseActivity() {
                 .build()
             imageAnalysis.setAnalyzer(cameraExecutor) { image ->
                 image.imageInfo.rotationDegrees
+                image.close()
             }
             // Unbind use cases before rebinding
             cameraProvider.unbindAll()
@@ -376,8 +378,10 @@ class ComicCameraActivity : BaseActivity() {
             for (i in paths.reversed()) {
                 imagePaths.add(i)
             }
+            cursor.close()
             return imagePaths
         }
+        cursor?.close()
         return null
     }
 
@@ -413,14 +417,16 @@ class ComicCameraActivity : BaseActivity() {
                 if (!File(imagePath).exists()) File(imagePath).mkdirs()
                 val newFile = File(imagePath)
                 try {
-                    val fileOutput = FileOutputStream(newFile)
-                    // PNG is lossless, so the quality value 90 has no effect. The file at
-                    // imagePath is overwritten in place.
-                    if (bitmap.compress(Bitmap.CompressFormat.PNG, 90, fileOutput)) {
+                    FileOutputStream(newFile).use { fileOutput ->
+                        // PNG is lossless, so the quality value 90 has no effect. The file at
+                        // imagePath is overwritten in place; a failed write closes the screen
+                        // without a result.
+                        if (!bitmap.compress(Bitmap.CompressFormat.PNG, 90, fileOutput)) throw IOException("compress failed")
                         fileOutput.flush()
-                        fileOutput.close()
                     }
                 } catch (ex: Exception) {
+                    finish()
+                    return
                 }
             }
         } else if (cameraSelector == CameraSelector.DEFAULT_FRONT_CAMERA) {
@@ -432,12 +438,13 @@ class ComicCameraActivity : BaseActivity() {
             if (!File(imagePath).exists()) File(imagePath).mkdirs()
             val newFile = File(imagePath)
             try {
-                val fileOutput = FileOutputStream(newFile)
-                if (bitmap.compress(Bitmap.CompressFormat.PNG, 90, fileOutput)) {
+                FileOutputStream(newFile).use { fileOutput ->
+                    if (!bitmap.compress(Bitmap.CompressFormat.PNG, 90, fileOutput)) throw IOException("compress failed")
                     fileOutput.flush()
-                    fileOutput.close()
                 }
             } catch (ex: Exception) {
+                finish()
+                return
             }
         }
         // In take mode the photo is registered with MediaStore (skipped for two manufacturers on Q
@@ -451,7 +458,7 @@ class ComicCameraActivity : BaseActivity() {
             } else {
                 val contentValues = ContentValues()
                 contentValues.put(MediaStore.Images.ImageColumns.DATA, imagePath)
-                contentValues.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/commic")
+                contentValues.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/png")
                 contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues)!!
             }
             val mediaScanIntent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)

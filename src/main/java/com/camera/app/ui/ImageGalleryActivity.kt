@@ -189,7 +189,10 @@ class ImageGalleryActivity : BaseActivity() {
         val cursor = cr.query(URI, null, null, null, null)
         // Returns null when the query gives no cursor or no rows. In that case imageBeans is
         // already cleared but the adapter is not notified.
-        if (cursor == null || cursor.count <= 0) return null
+        if (cursor == null || cursor.count <= 0) {
+            cursor?.close()
+            return null
+        }
         while (cursor.moveToNext()) {
             val path =
                 cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA))   //获取图片路径
@@ -204,6 +207,7 @@ class ImageGalleryActivity : BaseActivity() {
             }
             imgPath.add(path)
         }
+        cursor.close()
         for (imagePath in imgPath.reversed()) {
             imageBeans.add(ImageBean(imagePath, 1))
         }

@@ -162,14 +162,14 @@ class PuzzleActivity : BaseActivity() {
         val resolver = activity.contentResolver
         // Falls back to the internal volume when external storage is not mounted.
         val uri = if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) MediaStore.Images.Media.EXTERNAL_CONTENT_URI else MediaStore.Images.Media.INTERNAL_CONTENT_URI
-        // If the insert yields no row, the method returns without writing anything.
-        val insertUri = resolver.insert(uri, values) ?: return
+        // If the insert yields no row, nothing is written and the task reports the failure.
+        val insertUri = resolver.insert(uri, values) ?: throw IOException("no row for $uri")
 
         try {
 
             imageOutStream = resolver.openOutputStream(insertUri)
             // This path writes JPEG at quality 100, while saveToDirectory writes PNG.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, imageOutStream)
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, imageOutStream)) throw IOException("compress failed")
 
             if (imageOutStream != null) {
 
@@ -178,7 +178,10 @@ class PuzzleActivity : BaseActivity() {
             }
         } catch (e: IOException) {
 
+            // The row left empty is removed, and the task reports the failure.
             e.printStackTrace()
+            resolver.delete(insertUri, null, null)
+            throw e
         }
     }
 
@@ -191,13 +194,14 @@ class PuzzleActivity : BaseActivity() {
 
         val absolutePath: String = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString() + File.separator + appName
         val file = File(absolutePath)
-        // Creates DCIM/<appName> when it is missing. If mkdirs fails, nothing is saved.
+        // Creates DCIM/<appName> when it is missing. If mkdirs fails, nothing is saved and the
+        // task reports the failure.
         if (!file.exists() || !file.isDirectory) {
 
             val mkdirs: Boolean = file.mkdirs()
             if (!mkdirs) {
 
-                return
+                throw IOException("cannot create $absolutePath")
             }
         }
 
@@ -208,7 +212,7 @@ class PuzzleActivity : BaseActivity() {
             // is never overwritten. The file stays in place after the app exits.
             val img_filePotho = File.createTempFile("IMG_", ".png", file)
             fileOutputStream = FileOutputStream(img_filePotho)
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)) throw IOException("compress failed")
             fileOutputStream.flush()
             fileOutputStream.close()
             // The gallery is notified only after the stream is closed, so the file is complete
@@ -216,7 +220,8 @@ class PuzzleActivity : BaseActivity() {
             GalleryUtil.notifyGallery(applicationContext, img_filePotho)
         } catch (e: IOException) {
 
-            // 保存失败时忽略
+            // 保存失败时交给任务报错
+            throw e
         }
     }
 

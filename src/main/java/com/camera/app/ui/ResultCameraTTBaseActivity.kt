@@ -117,7 +117,7 @@ class ResultCameraTTBaseActivity : BaseActivity() {
 
                 val values = ContentValues()
                 values.put(MediaStore.MediaColumns.DATA, savePath)
-                values.put(MediaStore.MediaColumns.MIME_TYPE, "image/commic")
+                values.put(MediaStore.MediaColumns.MIME_TYPE, "image/png")
                 val uri: Uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)!!
 
                 sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + savePath)))
@@ -125,6 +125,7 @@ class ResultCameraTTBaseActivity : BaseActivity() {
 
                 e.printStackTrace()
                 dismissLoading()
+                return
             }
 
             // 将保存路径放到模板列表的首位

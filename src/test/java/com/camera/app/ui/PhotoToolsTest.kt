@@ -1,10 +1,13 @@
 package com.camera.app.ui
 
 import android.app.Activity
+import android.content.ContentProvider
 import android.content.ContentUris
+import android.content.ContentValues
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.graphics.Color
+import android.net.Uri
 import android.os.Environment
 import android.os.Looper
 import android.provider.MediaStore
@@ -38,8 +41,20 @@ import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.io.IOException
+import java.io.OutputStream
 import java.net.InetAddress
 import java.time.Duration
+
+/** A media store that refuses every row. */
+class RefusingMediaProvider : ContentProvider() {
+    override fun onCreate() = true
+    override fun insert(uri: Uri, values: ContentValues?): Uri = throw IllegalArgumentException("refused")
+    override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) = null
+    override fun getType(uri: Uri): String? = null
+    override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
+    override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+}
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -156,6 +171,18 @@ class PhotoToolsTest : EditorTest() {
     }
 
     @Test
+    fun aRefusedMediaInsertIsNeitherListedNorReportedSaved() {
+        Robolectric.setupContentProvider(RefusingMediaProvider::class.java, MediaStore.AUTHORITY)
+        DataCache.getInstance().setDataList("templates", listOf("old.png"))
+        val button = result().findViewById<TextView>(R.id.tv_complte)
+        button.performClick()
+        idle(2)
+        assertEquals(listOf("old.png"), DataCache.getInstance().getDataList<String>("templates"))
+        assertNull(toast())
+        assertEquals("保存", button.text)
+    }
+
+    @Test
     fun resultCloseAsksThroughTheExitDialog() {
         val activity = result()
         click(activity, R.id.iv_close)
@@ -202,6 +229,26 @@ class PhotoToolsTest : EditorTest() {
         assertTrue(activity.isFinishing)
     }
 
+    @Test
+    fun pickerKeepsItsPicksAcrossARestartAndDropsAGonePhotoFromTheStrip() {
+        shadowOf(app).grantPermissions(*Gates.STORAGE)
+        val (a, b) = photo("a.png", Color.RED) to photo("b.png", Color.BLUE)
+        listOf(a, b).forEach { addRow(it) }
+        val controller = Robolectric.buildActivity(ChoosePictureTTBaseActivity::class.java).setup()
+        val grid = controller.get().findViewById<RecyclerView>(R.id.choose_picture_recycler_list)
+        val strip = controller.get().findViewById<RecyclerView>(R.id.choose_picture_recycler_checked)
+        fun check(i: Int) = gridCell(grid, i).findViewById<View>(R.id.ll_home_check).performClick()
+        check(0)
+        check(1)
+        File(b).delete()
+        controller.pause().stop().restart().start().resume()
+        check(0)
+        assertEquals(listOf(b), (strip.adapter as CheckedImageAdapter).data)
+        gridCell(strip, 0).findViewById<View>(R.id.iv_delete).performClick()
+        assertEquals(emptyList<String>(), (strip.adapter as CheckedImageAdapter).data)
+        assertEquals("0", controller.get().findViewById<TextView>(R.id.choose_picture_selected_quantity).text)
+    }
+
     private fun puzzle(vararg paths: String) =
         launch(PuzzleActivity::class.java) { putStringArrayListExtra("imageUriList", arrayListOf(*paths)) }
 
@@ -220,6 +267,21 @@ class PhotoToolsTest : EditorTest() {
         val saved = BitmapFactory.decodeByteArray(out.toByteArray(), 0, out.size())
         assertEquals(100 to 150, saved.width to saved.height)
         assertTrue(Color.red(saved.getPixel(50, 20)) > 200 && Color.blue(saved.getPixel(50, 120)) > 200)
+    }
+
+    @Test
+    fun aPuzzleThatCannotBeWrittenIsNotReportedSavedAndLeavesNoRow() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        val row = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1)
+        shadowOf(app.contentResolver).registerOutputStream(row, object : OutputStream() {
+            override fun write(b: Int) = throw IOException("full")
+        })
+        val activity = puzzle(photo("a.png", Color.RED), photo("b.png", Color.BLUE))
+        click(activity, R.id.puzzle_save)
+        waitUntil { toast() != null }
+        assertEquals("图片过大，请重新选择图片", toast())
+        assertFalse(activity.isFinishing)
+        assertEquals(listOf(row), shadowOf(app.contentResolver).deleteStatements.map { it.uri })
     }
 
     @Test
