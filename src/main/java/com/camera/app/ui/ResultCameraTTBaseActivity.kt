@@ -125,6 +125,7 @@ class ResultCameraTTBaseActivity : BaseActivity() {
 
                 e.printStackTrace()
                 dismissLoading()
+                Toast.makeText(this@ResultCameraTTBaseActivity, "保存失败", Toast.LENGTH_SHORT).show()
                 return
             }
 
