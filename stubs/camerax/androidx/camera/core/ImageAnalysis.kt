@@ -21,6 +21,7 @@ class ImageAnalysis private constructor() : UseCase() {
 
 interface ImageProxy {
     val imageInfo: ImageInfo
+    fun close()
 }
 
 interface ImageInfo {

@@ -40,6 +40,7 @@ import lib.util.helper.ImageUtils
 import lib.util.helper.SpUtils
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -69,8 +70,8 @@ class CameraActivity : BaseActivity() {
     private fun takePicture() {
 
         // imageCapture is set only inside startCamera's listener. A capture before that has
-        // completed throws here.
-        val imageCapture = this.imageCapture ?: throw IllegalStateException("Camera initialization failed.")
+        // completed is ignored.
+        val imageCapture = this.imageCapture ?: return
 
         val metadata = ImageCapture.Metadata()
         if (cameraSelector == DEFAULT_BACK_CAMERA) {
@@ -285,7 +286,7 @@ class CameraActivity : BaseActivity() {
                 .setTargetResolution(Size(1080, 1920))
                 .setTargetRotation(rotation)
                 .build().apply {
-                    setAnalyzer(cameraExecutor) { image -> image.imageInfo.rotationDegrees }
+                    setAnalyzer(cameraExecutor) { image -> image.imageInfo.rotationDegrees; image.close() }
                 }
 
             // Clearing every earlier binding lets switchCamera rebind with the new selector
@@ -339,14 +340,19 @@ class CameraActivity : BaseActivity() {
                 }
                 val f = File(picSavePath)
                 try {
-                    val fOut = FileOutputStream(f)
-                    // This overwrites the captured file in place. PNG is lossless, so the quality
-                    // argument has no effect.
-                    if (bitmap1.compress(Bitmap.CompressFormat.PNG, 90, fOut)) {
-                        fOut.flush()
-                        fOut.close()
+                    FileOutputStream(f).use { fOut ->
+                        // This overwrites the captured file in place. PNG is lossless, so the
+                        // quality argument has no effect.
+                        if (bitmap1.compress(Bitmap.CompressFormat.PNG, 90, fOut)) {
+                            fOut.flush()
+                        } else {
+                            throw IOException("Failed to write the image")
+                        }
                     }
                 } catch (e: Exception) {
+                    Toast.makeText(this, "Error saving image", Toast.LENGTH_SHORT).show()
+                    finish()
+                    return
                 }
             }
         } else if (cameraSelector == DEFAULT_FRONT_CAMERA) {
@@ -361,12 +367,17 @@ class CameraActivity : BaseActivity() {
             }
             val f = File(picSavePath)
             try {
-                val fOut = FileOutputStream(f)
-                if (bitmap1.compress(Bitmap.CompressFormat.PNG, 90, fOut)) {
-                    fOut.flush()
-                    fOut.close()
+                FileOutputStream(f).use { fOut ->
+                    if (bitmap1.compress(Bitmap.CompressFormat.PNG, 90, fOut)) {
+                        fOut.flush()
+                    } else {
+                        throw IOException("Failed to write the image")
+                    }
                 }
             } catch (e: Exception) {
+                Toast.makeText(this, "Error saving image", Toast.LENGTH_SHORT).show()
+                finish()
+                return
             }
         }
 

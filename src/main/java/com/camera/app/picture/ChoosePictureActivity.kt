@@ -118,6 +118,7 @@ class ChoosePictureActivity : BaseActivity() {
         })
         checkedAdapter.setDeleteListener(object : CheckedPictureAdapter.OnDeleteListener {
             override fun delete(position: Int) {
+                if (position < 0) return
                 DialogUtils.confirm(this@ChoosePictureActivity) {
                     // The grid item is unchecked before removeAt, because selectedPaths[position]
                     // is the lookup key. Removing first would make the index point at a different
@@ -127,6 +128,7 @@ class ChoosePictureActivity : BaseActivity() {
                     selectedPaths.removeAt(position)
                     checkedAdapter.setList(selectedPaths)
                     findViewById<TextView>(R.id.choose_picture_selected_quantity).text = "${selectedPaths.size}"
+                    choose_picture_complete.isEnabled = selectedPaths.size > 0
                 }
             }
         })
@@ -189,7 +191,7 @@ class ChoosePictureActivity : BaseActivity() {
         val mImageUri: Uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
         val mContentResolver: ContentResolver = context.contentResolver
         val mCursor: Cursor? = mContentResolver.query(mImageUri, null, null, null, null)
-        mCursor?.let {
+        mCursor?.use {
             if (it.count <= 0) {
                 return null
             }
@@ -208,9 +210,10 @@ class ChoosePictureActivity : BaseActivity() {
                 }
             }
             // The cursor order is reversed, so the last row returned shows first. Every entry is
-            // built with type 1, never the full-width type 2.
+            // built with type 1, never the full-width type 2, and checked if its path is selected.
             filePaths.reversed().forEach { 
                 val imageItem = ImageItem(it, 1)
+                imageItem.isChecked = it in selectedPaths
                 pictures.add(imageItem)
             }
             return filePaths

@@ -297,13 +297,16 @@ class WardrobeFragment : BaseFragment() {
     }
 
     /**
-     * This also sets selectedType and clears the shared typeList before refilling it. The returned
+     * This also sets selectedType, puts the sub-type back to the first tab (-1, every group of the
+     * category), and clears the shared typeList before refilling it. The returned
      * list is the field itself, not a copy, so the next call changes a list that was already
      * returned. Only 0 to 5 add entries; any other value leaves typeList empty but still stores
      * the type.
      */
     private fun buildTypeList(type: Int): MutableList<PickerItem> {
         this.selectedType = type
+        this.selectedSubType = -1
+        leftAdapter?.selectPosition(0)
         typeList.clear()
         when (type) {
             0 -> {

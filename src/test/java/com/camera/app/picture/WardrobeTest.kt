@@ -100,6 +100,10 @@ class WardrobeTest : EditorTest() {
         assertEquals(listOf("/c.png"), grid())
         click(gridCell(tabs(), 2))
         assertEquals(listOf<String>(), grid())
+        // Another category starts again from its first tab, with every group.
+        click(root.findViewById(R.id.fl_wardrobe_shangyi))
+        assertEquals(listOf("/a.png", "/d.png", "/b.png"), grid())
+        assertTrue(gridCell(tabs(), 0).findViewById<TextView>(R.id.title).typeface.isBold)
 
         home.pause().resume()
         idle()
@@ -158,6 +162,28 @@ class WardrobeTest : EditorTest() {
         assertEquals(ImagePreviewActivity::class.java.name, preview.component!!.className)
         assertEquals(paths.take(51).reversed().dropLast(1), preview.getStringArrayListExtra("imageUriList"))
         assertTrue(picker.isFinishing)
+    }
+
+    @Test
+    fun pickerKeepsTheSelectionOverARestartAndAnEmptyStripDisablesComplete() {
+        addRow(photo("q.png", Color.RED))
+        val controller = Robolectric.buildActivity(ChoosePictureActivity::class.java).setup()
+        val picker = controller.get()
+        val list = picker.findViewById<RecyclerView>(R.id.choose_picture_recycler_list)
+        val checked = picker.findViewById<RecyclerView>(R.id.choose_picture_recycler_checked)
+        val complete = picker.findViewById<TextView>(R.id.choose_picture_complete)
+        click(gridCell(list, 0).findViewById(R.id.item_image))
+        // Back from the camera the picture is still checked, so a tap takes it out.
+        controller.pause().stop().restart().resume()
+        click(gridCell(list, 0).findViewById(R.id.item_image))
+        assertEquals(listOf<String>(), (checked.adapter as CheckedPictureAdapter).data)
+        assertFalse(complete.isEnabled)
+
+        click(gridCell(list, 0).findViewById(R.id.item_image))
+        assertTrue(complete.isEnabled)
+        click(gridCell(checked, 0).findViewById(R.id.item_delete))
+        assertEquals("0", picker.findViewById<TextView>(R.id.choose_picture_selected_quantity).text)
+        assertFalse(complete.isEnabled)
     }
 
     /**
