@@ -21,7 +21,6 @@ class ImageAnalysis private constructor() : UseCase() {
 
 interface ImageProxy : AutoCloseable {
     val imageInfo: ImageInfo
-    fun close()
 }
 
 interface ImageInfo {

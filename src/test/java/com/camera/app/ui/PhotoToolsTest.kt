@@ -178,7 +178,7 @@ class PhotoToolsTest : EditorTest() {
         button.performClick()
         idle(2)
         assertEquals(listOf("old.png"), DataCache.getInstance().getDataList<String>("templates"))
-        assertNull(toast())
+        assertEquals("保存失败", toast())
         assertEquals("保存", button.text)
     }
 
