@@ -1,7 +1,9 @@
 package core.theme.style
 
+import com.lf.camera.peachair.R
+
 object ThemeUtils {
     /** The activities' theme, without an action bar. */
     @JvmStatic
-    fun getThemeId(): Int = 2131820552
+    fun getThemeId(): Int = R.style.AppTheme
 }

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import com.gyf.immersionbar.ImmersionBar
+import com.lf.camera.peachair.R
 import core.utils.common.ActivityStackManager
 
 /**
@@ -20,7 +21,7 @@ abstract class BaseActivity : AppCompatActivity() {
     abstract fun getLayoutId(): Int
 
     // 获取主题ID
-    fun getThemeId(): Int = 2131820552
+    fun getThemeId(): Int = R.style.AppTheme
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Theme is set before super.onCreate and setContentView, or the inflated layout would not
@@ -49,7 +50,7 @@ abstract class BaseActivity : AppCompatActivity() {
     open fun initImmersionBar() {
         ImmersionBar.with(this)
             .statusBarDarkFont(true) // 设置状态栏字体为深色
-            .statusBarColor(2131099718) // 设置默认状态栏背景颜色
+            .statusBarColor(R.color.status_bar_color) // 设置默认状态栏背景颜色
             .init()
     }
 

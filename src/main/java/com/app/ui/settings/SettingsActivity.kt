@@ -89,7 +89,7 @@ class SettingsActivity : BaseActivity() {
     }
 
     override fun getLayoutId(): Int {
-        return 2131493042
+        return R.layout.activity_settings
     }
 
 

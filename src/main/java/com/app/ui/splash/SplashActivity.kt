@@ -143,7 +143,7 @@ class SplashActivity : BaseLoadingActivity() {
 
     override fun initView() {}
     override fun getLayoutId(): Int {
-        return 2131492900
+        return R.layout.activity_splash
     }
 
     private fun startSplashAnimation() {

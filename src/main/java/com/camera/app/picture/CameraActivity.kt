@@ -198,7 +198,7 @@ class CameraActivity : BaseActivity() {
      * reflects the current mode.
      */
     private var flashMode by Delegates.observable(ImageCapture.FLASH_MODE_OFF) { _, _, it ->
-        iv_light.setImageResource(if (it == ImageCapture.FLASH_MODE_ON) 2131558413 else 2131558412)
+        iv_light.setImageResource(if (it == ImageCapture.FLASH_MODE_ON) R.mipmap.flash_on else R.mipmap.flash_off)
     }
 
     private val displayListener = object : DisplayManager.DisplayListener {

@@ -125,7 +125,7 @@ class ChoosePictureTTBaseActivity : BaseActivity() {
                     selectedPaths.size > 6 -> ToastUtil.showLong("图片不能超过6张")
                     else -> {
                         // 加载提示文字资源
-                        showLoading(2131755122)
+                        showLoading(R.string.loading_processing)
                         // The loading indicator stays up for 1200 ms, then the puzzle screen opens
                         // with the selected paths under requestCode.
                         GlobalScope.launch {

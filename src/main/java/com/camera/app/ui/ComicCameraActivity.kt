@@ -120,10 +120,10 @@ class ComicCameraActivity : BaseActivity() {
     }
 
     private var flashMode by Delegates.observable(ImageCapture.FLASH_MODE_OFF) { _, _, new ->
-        findViewById<ImageView>(R.id.iv_light).setImageResource(if (new == ImageCapture.FLASH_MODE_ON) 2131558413 else 2131558412)
+        findViewById<ImageView>(R.id.iv_light).setImageResource(if (new == ImageCapture.FLASH_MODE_ON) R.mipmap.flash_on else R.mipmap.flash_off)
     }
 
-    override fun getLayoutId(): Int = 2131492902
+    override fun getLayoutId(): Int = R.layout.activity_comic_camera
 
     override fun initData(savedInstanceState: Bundle?) {
         EventBus.getDefault().register(this)

@@ -70,7 +70,7 @@ class PuzzleActivity : BaseActivity() {
 
     override fun getLayoutId(): Int {
 
-        return 2131493050
+        return R.layout.activity_puzzle
     }
 
     private var imageUris: ArrayList<String>? = null
@@ -83,7 +83,7 @@ class PuzzleActivity : BaseActivity() {
      */
     private fun startCompose() {
 
-        showLoading(2131755122)
+        showLoading(R.string.loading_processing)
 
         val task = BackgroundTask.execute {
 

@@ -72,7 +72,7 @@ class ResultCameraTTBaseActivity : BaseActivity() {
 
     override fun getLayoutId(): Int {
 
-        return 2131493040
+        return R.layout.activity_result_camera
     }
 
     var savePath: String? = null
@@ -112,7 +112,7 @@ class ResultCameraTTBaseActivity : BaseActivity() {
 
         if (savePath != null) {
 
-            showLoading(2131755123)
+            showLoading(R.string.loading_saving)
             try {
 
                 val values = ContentValues()

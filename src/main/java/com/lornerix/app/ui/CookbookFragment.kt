@@ -234,7 +234,7 @@ class CookbookFragment : BaseFragment() {
     }
 
     override fun getLayoutId(): Int {
-        return 2131492945
+        return R.layout.fragment_cookbook
     }
 
     override fun onDestroyView() {

@@ -72,7 +72,7 @@ class CartoonEditActivity : BaseActivity() {
         imageUri = intent?.getStringExtra("imageUri")
 
         Glide.with(this).load(imageUri).into(findViewById<ImageView>(R.id.iv_picture))
-        Glide.with(this).load(imageUri).placeholder(2131558404).into(findViewById<ImageView>(R.id.iv_yuantu))
+        Glide.with(this).load(imageUri).placeholder(R.mipmap.img_placeholder).into(findViewById<ImageView>(R.id.iv_yuantu))
 
         selectedIndex = 0
         refreshSelectionViews()
@@ -209,7 +209,7 @@ class CartoonEditActivity : BaseActivity() {
     }
 
     override fun getLayoutId(): Int {
-        return 2131493047
+        return R.layout.activity_cartoon_edit
     }
 
     /**

@@ -23,7 +23,7 @@ class FilterPickerSheet(context: Context) : BottomSheetDialog(context) {
     var items: MutableList<FilterItem>? = null
 
     public override fun onCreate(savedInstanceState: Bundle?) {
-        setContentView(2131493051)
+        setContentView(R.layout.sheet_filter_picker)
         super.onCreate(savedInstanceState)
         // Back presses and outside taps leave the sheet open; the close button dismisses it.
         setCancelable(false)
