@@ -65,7 +65,7 @@ class CameraActivity : BaseActivity() {
 
     private var displayId: Int = -1
 
-    private val imageUris = ArrayList<String>()
+    private val imagePaths = ArrayList<String>()
 
     private fun takePicture() {
 
@@ -142,12 +142,11 @@ class CameraActivity : BaseActivity() {
     override fun initData(savedInstanceState: Bundle?) {
         SpUtils.put("isFirst", true)
         SpUtils.put("isFirst3", true)
-        intent.getBooleanExtra("isTake", false)
         // The counter only increments while it is below 10, so it settles at 10.
-        var COMERA_DIALOG_COUNT_KEY = DialogCountPrefs.getInstance().get("comera_dialog_count", 0) as Int
-        if (COMERA_DIALOG_COUNT_KEY < 10) {
-            COMERA_DIALOG_COUNT_KEY++
-            DialogCountPrefs.getInstance().set("comera_dialog_count", COMERA_DIALOG_COUNT_KEY)
+        var dialogCount = DialogCountPrefs.getInstance().get("comera_dialog_count", 0)
+        if (dialogCount < 10) {
+            dialogCount++
+            DialogCountPrefs.getInstance().set("comera_dialog_count", dialogCount)
         }
         cameraExecutor = Executors.newSingleThreadExecutor()
         displayManager.registerDisplayListener(displayListener, null)
@@ -156,7 +155,6 @@ class CameraActivity : BaseActivity() {
         // binding the camera are deferred until after layout.
         previewView.post {
             // Keep track of the display in which this view is attached
-            previewView.display.displayId
             displayId = previewView.display.displayId
 
             // Set up the camera and its use cases
@@ -286,7 +284,7 @@ class CameraActivity : BaseActivity() {
                 .setTargetResolution(Size(1080, 1920))
                 .setTargetRotation(rotation)
                 .build().apply {
-                    setAnalyzer(cameraExecutor) { image -> image.imageInfo.rotationDegrees; image.close() }
+                    setAnalyzer(cameraExecutor) { image -> image.close() }
                 }
 
             // Clearing every earlier binding lets switchCamera rebind with the new selector
@@ -307,8 +305,7 @@ class CameraActivity : BaseActivity() {
     private fun handleCapturedImage(uri: Uri?) {
         val picSavePath = FileUtils.getPath(this, uri)
 
-        val company = Build.MANUFACTURER
-        val manufacturer = company.uppercase()
+        val manufacturer = Build.MANUFACTURER.uppercase()
         // The manufacturer branches form one else-if chain. A listed manufacturer on the given SDK
         // level never reaches the front-camera branch below, so its front shots are not flipped
         // here.
@@ -331,19 +328,18 @@ class CameraActivity : BaseActivity() {
                 // A scale of -1 on x mirrors the image left to right. createBitmap with this
                 // matrix keeps the source width and height.
                 matrix.postScale(-1f, 1f)
-                var bitmap1 =
+                val mirroredBitmap =
                     Bitmap.createBitmap(imageBitmap, 0, 0, imageBitmap.width, imageBitmap.height, matrix, true)
 
 
                 if (!File(picSavePath).exists()) {
                     File(picSavePath).mkdirs()
                 }
-                val f = File(picSavePath)
                 try {
-                    FileOutputStream(f).use { fOut ->
+                    FileOutputStream(File(picSavePath)).use { fOut ->
                         // This overwrites the captured file in place. PNG is lossless, so the
                         // quality argument has no effect.
-                        if (bitmap1.compress(Bitmap.CompressFormat.PNG, 90, fOut)) {
+                        if (mirroredBitmap.compress(Bitmap.CompressFormat.PNG, 90, fOut)) {
                             fOut.flush()
                         } else {
                             throw IOException("Failed to write the image")
@@ -361,14 +357,13 @@ class CameraActivity : BaseActivity() {
             // Mirror the image horizontally
             val matrix = Matrix()
             matrix.postScale(-1f, 1f)
-            var bitmap1 = Bitmap.createBitmap(imageBitmap, 0, 0, imageBitmap.width, imageBitmap.height, matrix, true)
+            val mirroredBitmap = Bitmap.createBitmap(imageBitmap, 0, 0, imageBitmap.width, imageBitmap.height, matrix, true)
             if (!File(picSavePath).exists()) {
                 File(picSavePath).mkdirs()
             }
-            val f = File(picSavePath)
             try {
-                FileOutputStream(f).use { fOut ->
-                    if (bitmap1.compress(Bitmap.CompressFormat.PNG, 90, fOut)) {
+                FileOutputStream(File(picSavePath)).use { fOut ->
+                    if (mirroredBitmap.compress(Bitmap.CompressFormat.PNG, 90, fOut)) {
                         fOut.flush()
                     } else {
                         throw IOException("Failed to write the image")
@@ -382,10 +377,10 @@ class CameraActivity : BaseActivity() {
         }
 
         // The list holds file paths, not Uri strings, even though the extra is named imageUriList.
-        imageUris.add(picSavePath)
+        imagePaths.add(picSavePath)
         sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://$picSavePath")))
         val intent = Intent(this@CameraActivity, ImagePreviewActivity::class.java)
-        intent.putStringArrayListExtra("imageUriList", imageUris)
+        intent.putStringArrayListExtra("imageUriList", imagePaths)
         startActivity(intent)
         ActivityStack.getInstance().open(ChoosePictureActivity())
         // The activity closes once the preview screen has been started, so each CameraActivity
