@@ -129,12 +129,11 @@ class ComicCameraActivity : BaseActivity() {
         EventBus.getDefault().register(this)
         loadImagePaths(this)
         isTakeMode = intent.getBooleanExtra("isTake", false)
-        intent.getIntExtra("homeDisplayType", 1)
         // The counter stops increasing once it reaches 10.
-        var time = AppSettings.getInstance().get("comera_dialog_count", 0) as Int
-        if (time < 10) {
-            time++
-            AppSettings.getInstance().put("comera_dialog_count", time)
+        var dialogCount = AppSettings.getInstance().get("comera_dialog_count", 0)
+        if (dialogCount < 10) {
+            dialogCount++
+            AppSettings.getInstance().put("comera_dialog_count", dialogCount)
         }
         cameraExecutor = Executors.newSingleThreadExecutor()
         displayManager.registerDisplayListener(displayListener, null)
@@ -292,7 +291,6 @@ class ComicCameraActivity : BaseActivity() {
                 .setTargetRotation(rotation)
                 .build()
             imageAnalysis.setAnalyzer(cameraExecutor) { image ->
-                image.imageInfo.rotationDegrees
                 image.close()
             }
             // Unbind use cases before rebinding
@@ -375,8 +373,8 @@ class ComicCameraActivity : BaseActivity() {
                     paths.add(imagePath)
                 }
             }
-            for (i in paths.reversed()) {
-                imagePaths.add(i)
+            for (path in paths.reversed()) {
+                imagePaths.add(path)
             }
             cursor.close()
             return imagePaths
@@ -415,9 +413,8 @@ class ComicCameraActivity : BaseActivity() {
                         true
                     )
                 if (!File(imagePath).exists()) File(imagePath).mkdirs()
-                val newFile = File(imagePath)
                 try {
-                    FileOutputStream(newFile).use { fileOutput ->
+                    FileOutputStream(File(imagePath)).use { fileOutput ->
                         // PNG is lossless, so the quality value 90 has no effect. The file at
                         // imagePath is overwritten in place; a failed write closes the screen
                         // without a result.
@@ -436,9 +433,8 @@ class ComicCameraActivity : BaseActivity() {
             val bitmap =
                 Bitmap.createBitmap(srcBitmap, 0, 0, srcBitmap.width, srcBitmap.height, matrix, true)
             if (!File(imagePath).exists()) File(imagePath).mkdirs()
-            val newFile = File(imagePath)
             try {
-                FileOutputStream(newFile).use { fileOutput ->
+                FileOutputStream(File(imagePath)).use { fileOutput ->
                     if (!bitmap.compress(Bitmap.CompressFormat.PNG, 90, fileOutput)) throw IOException("compress failed")
                     fileOutput.flush()
                 }
@@ -462,8 +458,7 @@ class ComicCameraActivity : BaseActivity() {
                 contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues)!!
             }
             val mediaScanIntent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
-            val contentUri = Uri.parse("file://$imagePath")
-            mediaScanIntent.data = contentUri
+            mediaScanIntent.data = Uri.parse("file://$imagePath")
             sendBroadcast(mediaScanIntent)
             setResult(RESULT_OK, Intent().putExtra("imageUri", imagePath))
         } else {
