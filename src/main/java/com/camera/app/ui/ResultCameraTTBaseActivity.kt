@@ -118,7 +118,7 @@ class ResultCameraTTBaseActivity : BaseActivity() {
                 val values = ContentValues()
                 values.put(MediaStore.MediaColumns.DATA, savePath)
                 values.put(MediaStore.MediaColumns.MIME_TYPE, "image/png")
-                val uri: Uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)!!
+                contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)!!
 
                 sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + savePath)))
             } catch (e: Exception) {
@@ -130,17 +130,16 @@ class ResultCameraTTBaseActivity : BaseActivity() {
             }
 
             // 将保存路径放到模板列表的首位
-            var templatesList: MutableList<String> = ArrayList()
-            templatesList = DataCache.getInstance().getDataList<String>("templates")
+            var templatesList: MutableList<String> = DataCache.getInstance().getDataList<String>("templates")
             // The newest path goes to index 0, so the most recent save is listed first. An empty
             // list is replaced with a fresh one holding only this path.
             if (templatesList.size > 0) {
 
-                (templatesList as MutableList<String>).add(0, savePath!!)
+                templatesList.add(0, savePath!!)
             } else {
 
                 templatesList = ArrayList()
-                (templatesList as MutableList<String>).add(savePath!!)
+                templatesList.add(savePath!!)
             }
             DataCache.getInstance().setDataList("templates", templatesList)
 
