@@ -42,12 +42,12 @@ class PuzzleActivity : BaseActivity() {
             LinearLayoutManager(this@PuzzleActivity)
         this@PuzzleActivity.findViewById<RecyclerView>(R.id.puzzle_recycler).itemAnimator = null
         this@PuzzleActivity.findViewById<RecyclerView>(R.id.puzzle_recycler).adapter = adapter
-        adapter.setData(imageUris)
+        adapter.setData(imagePaths)
     }
 
     override fun initData(savedInstanceState: Bundle?) {
 
-        imageUris = intent?.getStringArrayListExtra("imageUriList")
+        imagePaths = intent?.getStringArrayListExtra("imageUriList")
         StatusBarUtil.fitTitleBar(
             this@PuzzleActivity,
             this@PuzzleActivity.findViewById<LinearLayout>(R.id.puzzle_rl))
@@ -73,7 +73,7 @@ class PuzzleActivity : BaseActivity() {
         return R.layout.activity_puzzle
     }
 
-    private var imageUris: ArrayList<String>? = null
+    private var imagePaths: ArrayList<String>? = null
 
     private var adapter = PuzzleAdapter()
 
@@ -91,9 +91,9 @@ class PuzzleActivity : BaseActivity() {
 
             // Each entry is treated as a file path, not a URI string. A null list yields an empty
             // uriList.
-            if (imageUris != null) for (imageUri in imageUris!!) {
+            if (imagePaths != null) for (imagePath in imagePaths!!) {
 
-                uriList.add(Uri.fromFile(File(imageUri)))
+                uriList.add(Uri.fromFile(File(imagePath)))
             }
             UiUtils.combineImages(this@PuzzleActivity, uriList, object : BitmapCallback() {
 
@@ -104,10 +104,10 @@ class PuzzleActivity : BaseActivity() {
 
                         try {
 
-                            val mPackageManager: PackageManager = this@PuzzleActivity.packageManager
-                            val mApplicationInfo: ApplicationInfo =
-                                mPackageManager.getApplicationInfo(this@PuzzleActivity.packageName, 0)
-                            val appName: String = mPackageManager.getApplicationLabel(mApplicationInfo) as String
+                            val packageManager: PackageManager = this@PuzzleActivity.packageManager
+                            val applicationInfo: ApplicationInfo =
+                                packageManager.getApplicationInfo(this@PuzzleActivity.packageName, 0)
+                            val appName: String = packageManager.getApplicationLabel(applicationInfo) as String
                             // Below API 29 the file is written straight into the public DCIM
                             // folder. From 29 on, it goes through MediaStore with RELATIVE_PATH
                             // instead.
@@ -198,8 +198,7 @@ class PuzzleActivity : BaseActivity() {
         // task reports the failure.
         if (!file.exists() || !file.isDirectory) {
 
-            val mkdirs: Boolean = file.mkdirs()
-            if (!mkdirs) {
+            if (!file.mkdirs()) {
 
                 throw IOException("cannot create $absolutePath")
             }
@@ -210,14 +209,14 @@ class PuzzleActivity : BaseActivity() {
 
             // createTempFile inserts a unique part between "IMG_" and ".png", so an existing file
             // is never overwritten. The file stays in place after the app exits.
-            val img_filePotho = File.createTempFile("IMG_", ".png", file)
-            fileOutputStream = FileOutputStream(img_filePotho)
+            val imageFile = File.createTempFile("IMG_", ".png", file)
+            fileOutputStream = FileOutputStream(imageFile)
             if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)) throw IOException("compress failed")
             fileOutputStream.flush()
             fileOutputStream.close()
             // The gallery is notified only after the stream is closed, so the file is complete
             // when scanned.
-            GalleryUtil.notifyGallery(applicationContext, img_filePotho)
+            GalleryUtil.notifyGallery(applicationContext, imageFile)
         } catch (e: IOException) {
 
             // 保存失败时交给任务报错
