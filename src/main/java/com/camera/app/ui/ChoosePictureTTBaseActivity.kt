@@ -53,7 +53,7 @@ class ChoosePictureTTBaseActivity : BaseActivity() {
                 else -> 1
             }
         }
-        gridAdapter!!.setOnItemChildClickListener V@{ adapter, view, position ->
+        gridAdapter!!.setOnItemChildClickListener { adapter, view, position ->
                 val img = adapter.data[position] as ImageBean
                 // 图片消毒 +尺寸判断
                 val bitmap = BitmapFactory.decodeFile(img.url)
@@ -61,11 +61,11 @@ class ChoosePictureTTBaseActivity : BaseActivity() {
                 // px is rejected before its selection changes.
                 if (bitmap == null) {
                     ToastUtil.showLong("该图片显示错误，请选择其他图片")
-                    return@V
+                    return@setOnItemChildClickListener
                 }
                 if (bitmap.height > 3000) {
                     ToastUtil.showLong("该图片过大，请选择其他图片")
-                    return@V
+                    return@setOnItemChildClickListener
                 }
                 // Only taps on the check area toggle selection; selectedPaths keeps paths in tap
                 // order and mirrors each item's isChecked.
@@ -91,12 +91,11 @@ class ChoosePictureTTBaseActivity : BaseActivity() {
     }
 
     @SuppressLint("CheckResult")
-    override fun initData(p0: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         StatusBarUtil.fitTitleBar(this, choose_picture_rl)
         StatusBarUtil.immersive(this)
         // 初始化变量
         imageType = intent.getIntExtra("type", 1)
-        intent.getStringExtra("again")
         val isCameraToGallery = intent.getBooleanExtra("isCameraToGallery", false)
         handleCameraToGallery(isCameraToGallery)
         // 设置 RecyclerView 布局管理器
@@ -147,8 +146,8 @@ class ChoosePictureTTBaseActivity : BaseActivity() {
             override fun delete(position: Int) {
                 // The path is read before removeAt, while position still points at it. A path no
                 // longer in imageList (its photo was removed) has no cell to clear.
-                val find = imageList.find { it.url == selectedPaths[position] }
-                find?.isChecked = false
+                val image = imageList.find { it.url == selectedPaths[position] }
+                image?.isChecked = false
                 gridAdapter!!.notifyDataSetChanged()
                 selectedPaths.removeAt(position)
                 checkedAdapter.setList(selectedPaths)
@@ -183,20 +182,17 @@ class ChoosePictureTTBaseActivity : BaseActivity() {
                     cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)) // 获取图片的完整路径
                 // The extension is the text after the last dot, e.g. "/a/b.JPG" gives "JPG",
                 // accepted as "jpg". A path without a dot yields the whole path and is skipped.
-                val lastIndexOf = imagePath.lastIndexOf(".")
-                val imageType = imagePath.substring(lastIndexOf + 1, imagePath.length)
-                when (imageType.lowercase()) {
+                val extension = imagePath.substring(imagePath.lastIndexOf(".") + 1, imagePath.length)
+                when (extension.lowercase()) {
                     "bmp", "jpeg", "jpg", "png" -> {
-                        val file = File(imagePath)
                         // Files listed by the media store but gone from disk are left out.
-                        if (file.exists())
+                        if (File(imagePath).exists())
                             imagePaths.add(imagePath)
                     }
                     else -> {}
                 }
             }
-            val imageList = imagePaths.reversed()
-            imageList.forEach {
+            imagePaths.reversed().forEach {
                 this.imageList.add(ImageBean(it, 1).apply { isChecked = it in selectedPaths })
             }
             cursor.close()
