@@ -57,21 +57,21 @@ class ImageGalleryActivity : BaseActivity() {
                     11 -> {
                         val intent = Intent(this@ImageGalleryActivity, CropActivity::class.java)
                         intent.putExtra("crop_type", 1)
-                        intent.putExtra("imageUri", selectedUris?.get(0))
+                        intent.putExtra("imageUri", selectedUris[0])
                         startActivity(intent)
                         finish()
                     }
                     12 -> {
                         val intent = Intent(this@ImageGalleryActivity, CropActivity::class.java)
                         intent.putExtra("crop_type", 9)
-                        intent.putExtra("imageUri", selectedUris?.get(0))
+                        intent.putExtra("imageUri", selectedUris[0])
                         startActivity(intent)
                         finish()
                     }
                     else ->{
                         val intent = Intent(this@ImageGalleryActivity, PictureHcTTBaseActivity::class.java)
                         intent.putExtra("type", type)
-                        intent.putExtra("imageUri", selectedUris?.get(0))
+                        intent.putExtra("imageUri", selectedUris[0])
                         startActivity(intent)
                         finish()
                         if (fromCamera) EventBus.getDefault().post("111")
@@ -86,13 +86,11 @@ class ImageGalleryActivity : BaseActivity() {
         StatusBarUtil.fitStatusBar(this, findViewById<LinearLayout>(R.id.rl))
         StatusBarUtil.applyStyle(this)
         type = intent.getIntExtra("type", 1)
-        intent.getStringExtra("again")
         fromCamera = intent.getBooleanExtra("isCameraToGallery", false)
-        val linearLayoutManager = GridLayoutManager(this, 4)
-        // An orientation of 1 is GridLayoutManager.VERTICAL, so the four columns fill row by row
-        // and the grid scrolls vertically.
-        linearLayoutManager.orientation = 1
-        findViewById<RecyclerView>(R.id.rv).layoutManager = linearLayoutManager
+        val gridLayoutManager = GridLayoutManager(this, 4)
+        // The four columns fill row by row and the grid scrolls vertically.
+        gridLayoutManager.orientation = GridLayoutManager.VERTICAL
+        findViewById<RecyclerView>(R.id.rv).layoutManager = gridLayoutManager
         // Without an item animator, the notifyItemChanged and notifyDataSetChanged calls redraw
         // cells without the default change crossfade.
         findViewById<RecyclerView>(R.id.rv).itemAnimator = null
@@ -149,11 +147,11 @@ class ImageGalleryActivity : BaseActivity() {
     override fun onActivityResult(reqCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(reqCode, resultCode, data)
         if (reqCode == requestCode && resultCode == Activity.RESULT_OK && data != null) {
-            data.getStringExtra("imageUri")?.let { uri ->
+            data.getStringExtra("imageUri")?.let { path ->
                 sendBroadcast(
                     Intent(
                         Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                        Uri.parse("file://$uri")
+                        Uri.parse("file://$path")
                     )
                 )
                 // The reload runs 1000 ms after the scan broadcast, because loadImages reads only
@@ -163,10 +161,10 @@ class ImageGalleryActivity : BaseActivity() {
                 selectedMap.clear()
                 extraPaths.clear()
                 selectedUris.clear()
-                // The selection is set at the fixed position 1, not looked up from the uri. The
-                // returned uri becomes the only entry, so the confirm button uses the new photo.
+                // The selection is set at the fixed position 1, not looked up from the path. The
+                // returned path becomes the only entry, so the confirm button uses the new photo.
                 selectedMap[1] = true
-                selectedUris.add(uri)
+                selectedUris.add(path)
                 adapter!!.setSelected(1, true)
                 adapter?.notifyItemChanged(1)
             }
@@ -183,10 +181,10 @@ class ImageGalleryActivity : BaseActivity() {
     @SuppressLint("Recycle")
     fun loadImages(context: Context): List<String>? {
         imageBeans.clear()
-        val URI = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
-        val cr = context.contentResolver
-        val imgPath = ArrayList<String>()
-        val cursor = cr.query(URI, null, null, null, null)
+        val contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+        val contentResolver = context.contentResolver
+        val imagePaths = ArrayList<String>()
+        val cursor = contentResolver.query(contentUri, null, null, null, null)
         // Returns null when the query gives no cursor or no rows. In that case imageBeans is
         // already cleared but the adapter is not notified.
         if (cursor == null || cursor.count <= 0) {
@@ -205,14 +203,14 @@ class ImageGalleryActivity : BaseActivity() {
             ) {
                 continue
             }
-            imgPath.add(path)
+            imagePaths.add(path)
         }
         cursor.close()
-        for (imagePath in imgPath.reversed()) {
+        for (imagePath in imagePaths.reversed()) {
             imageBeans.add(ImageBean(imagePath, 1))
         }
         adapter?.notifyDataSetChanged()
-        return imgPath
+        return imagePaths
     }
 
     fun openCamera() {
