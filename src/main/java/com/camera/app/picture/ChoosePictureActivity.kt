@@ -57,7 +57,7 @@ class ChoosePictureActivity : BaseActivity() {
     override fun initView() {
         pictureAdapter = PictureAdapter(pictures).apply {
             // Rows of viewType 2 span all 4 columns and every other row takes 1. The 4 must match
-            // the GridLayoutManager span count set in initJkView.
+            // the GridLayoutManager span count set in initData.
             setGridSpanSizeLookup { gridLayoutManager: GridLayoutManager?, viewType: Int, position: Int ->
                 // 类型 2 的条目占满一行
                 if (viewType == 2) {
@@ -79,7 +79,6 @@ class ChoosePictureActivity : BaseActivity() {
         StatusBarUtil.setTransparent(this)
         DialogUtils.showBanner(this, fl_a_container)
 
-        intent.getStringExtra("again")
         choose_picture_recycler_list.layoutManager = GridLayoutManager(this, 4).apply { orientation = LinearLayoutManager.VERTICAL }
         choose_picture_recycler_list.itemAnimator = null
         choose_picture_recycler_checked.layoutManager = LinearLayoutManager(this).apply { orientation = LinearLayoutManager.HORIZONTAL }
@@ -188,10 +187,10 @@ class ChoosePictureActivity : BaseActivity() {
         pictures.clear()
         // 扫描图片
         val filePaths = mutableListOf<String>()
-        val mImageUri: Uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
-        val mContentResolver: ContentResolver = context.contentResolver
-        val mCursor: Cursor? = mContentResolver.query(mImageUri, null, null, null, null)
-        mCursor?.use {
+        val imageUri: Uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+        val contentResolver: ContentResolver = context.contentResolver
+        val cursor: Cursor? = contentResolver.query(imageUri, null, null, null, null)
+        cursor?.use {
             if (it.count <= 0) {
                 return null
             }
@@ -201,9 +200,8 @@ class ChoosePictureActivity : BaseActivity() {
                 val suffix = path.substring(path.lastIndexOf(".") + 1, path.length).lowercase()
                 when (suffix) {
                     "jpg", "jpeg", "png", "bmp" -> {
-                        val file = File(path)
                         // Rows whose file no longer exists on disk are skipped.
-                        if (file.exists()) {
+                        if (File(path).exists()) {
                             filePaths.add(path)
                         }
                     }
