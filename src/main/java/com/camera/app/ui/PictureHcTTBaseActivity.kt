@@ -23,16 +23,16 @@ import core.util.helper.ImageUtils
  */
 class PictureHcTTBaseActivity : BaseActivity() {
     private var type = 0
-    private var imageUri = ""
+    private var imagePath = ""
 
     override fun initData(savedInstanceState: Bundle?) {
         type = intent.getIntExtra("type", 0)
-        imageUri = intent.getStringExtra("imageUri") ?: ""
+        imagePath = intent.getStringExtra("imageUri") ?: ""
     }
 
     override fun initView() {
         findViewById<View>(R.id.iv_back).setOnClickListener { finish() }
-        Glide.with(this).load(imageUri).into(findViewById<ImageView>(R.id.iv_picture))
+        Glide.with(this).load(imagePath).into(findViewById<ImageView>(R.id.iv_picture))
         compose()
     }
 
@@ -40,7 +40,7 @@ class PictureHcTTBaseActivity : BaseActivity() {
 
     private fun compose() {
         showLoading(R.string.loading_processing)
-        val image = Base64Utils.encode(ImageUtils.toFile(imageUri))
+        val image = Base64Utils.encode(ImageUtils.toFile(imagePath))
         AiRequestBuilder().request(1, image, "", type.toString(), -1, "", object : RequestCallback {
             override fun onSuccess(str: String?) {
                 dismissLoading()
