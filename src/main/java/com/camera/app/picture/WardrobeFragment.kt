@@ -243,9 +243,9 @@ class WardrobeFragment : BaseFragment() {
         if (selectedSubType == -1) {
             val items = ArrayList<PickerItem>()
             if (allItems.size > 0) {
-                for (pItem in allItems) {
-                    if (pItem.type == selectedType) {
-                        items.addAll(pItem.items)
+                for (group in allItems) {
+                    if (group.type == selectedType) {
+                        items.addAll(group.items)
                     }
                 }
             }
@@ -255,11 +255,11 @@ class WardrobeFragment : BaseFragment() {
         } else {
             val items = ArrayList<PickerItem>()
             if (allItems.size > 0) {
-                for (pItem in allItems) {
+                for (group in allItems) {
                     // Both keys must match. A group with the right subType under another category
                     // is not shown.
-                    if (pItem.type == selectedType && pItem.subType == selectedSubType) {
-                        items.addAll(pItem.items)
+                    if (group.type == selectedType && group.subType == selectedSubType) {
+                        items.addAll(group.items)
                     }
                 }
             }
