@@ -111,7 +111,7 @@ class PuzzleActivity : BaseActivity() {
                             // Below API 29 the file is written straight into the public DCIM
                             // folder. From 29 on, it goes through MediaStore with RELATIVE_PATH
                             // instead.
-                            if (Build.VERSION.SDK_INT < 29) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
 
                                 this@PuzzleActivity.saveToDirectory( appName, result)
                             } else {
