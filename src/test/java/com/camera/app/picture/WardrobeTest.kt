@@ -1,6 +1,7 @@
 package com.camera.app.picture
 
 import android.Manifest
+import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
@@ -120,7 +121,7 @@ class WardrobeTest : EditorTest() {
         click((ShadowDialog.getLatestDialog() as PermissionTipDialog).findViewById(R.id.bt_setting))
         val settings = shadowOf(home.get()).nextStartedActivity
         grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        shadowOf(home.get()).receiveResult(settings, 0, null)
+        shadowOf(home.get()).receiveResult(settings, Activity.RESULT_CANCELED, null)
         idle()
         val started = shadowOf(home.get()).nextStartedActivity!!
         assertEquals(ChoosePictureActivity::class.java.name, started.component!!.className)
@@ -214,9 +215,9 @@ class WardrobeTest : EditorTest() {
         idle()
         val icon = { shadowOf(camera.findViewById<ImageView>(R.id.iv_light).drawable).createdFromResId }
         val capture = { ProcessCameraProvider.getInstance(camera).get().boundUseCases.filterIsInstance<ImageCapture>().single() }
-        assertEquals(2131558412, icon())
+        assertEquals(R.mipmap.flash_off, icon())
         click(camera.findViewById(R.id.iv_light))
-        assertEquals(2131558413, icon())
+        assertEquals(R.mipmap.flash_on, icon())
         assertEquals(ImageCapture.FLASH_MODE_ON, capture().flashMode)
 
         // The front camera's shot is mirrored; the preview gets its path and the picker behind closes.
