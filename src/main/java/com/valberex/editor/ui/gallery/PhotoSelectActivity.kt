@@ -85,12 +85,12 @@ class PhotoSelectActivity : BaseActivity() {
     }
 
     /**
-     * Position 2 gets span 3 and every other position gets span 1. With the 4-column grid from
-     * initData, position 2 takes three columns.
+     * Item type 2 gets span 3 and every other type gets span 1. With the 4-column grid from
+     * initData, a type 2 row takes three columns.
      */
     class PhotoSpanSizeLookup : GridSpanSizeLookup {
-        override fun getSpanSize(gridLayoutManager: GridLayoutManager, position: Int, extra: Int): Int {
-            return when (position) {
+        override fun getSpanSize(gridLayoutManager: GridLayoutManager, viewType: Int, position: Int): Int {
+            return when (viewType) {
                 1 -> 1
                 2 -> 3
                 else -> 1
@@ -100,25 +100,25 @@ class PhotoSelectActivity : BaseActivity() {
 
     /**
      * Single choice. Tapping the selected photo clears the selection; tapping another replaces it.
-     * Deselecting only changes cell i, but selecting must also repaint the old cell, so the whole
-     * list is refreshed.
+     * Deselecting only changes the tapped cell, but selecting must also repaint the old cell, so
+     * the whole list is refreshed.
      */
-    private fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
-        val bean = adapter.data[i] as PhotoBean
+    private fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+        val bean = adapter.data[position] as PhotoBean
         when (view.id) {
             R.id.iv_select -> {
-                if (selected.containsKey(i)) {
+                if (selected.containsKey(position)) {
                     selected.clear()
                     this.adapter!!.clearSelections()
                     selectedUrls.clear()
-                    adapter.notifyItemChanged(i)
+                    adapter.notifyItemChanged(position)
                 } else {
                     selected.clear()
                     this.adapter!!.clearSelections()
                     selectedUrls.clear()
-                    selected[i] = true
+                    selected[position] = true
                     selectedUrls.add(bean.url)
-                    this.adapter!!.setSecondarySelected(i, true)
+                    this.adapter!!.setSecondarySelected(position, true)
                     adapter.notifyDataSetChanged()
                 }
             }
@@ -133,8 +133,7 @@ class PhotoSelectActivity : BaseActivity() {
     }
 
     override fun initView() {
-        val findViewCached = findViewCached(R.id.fl_container)
-        DialogUtils.showInContainer(this, findViewCached as FrameLayout)
+        DialogUtils.showInContainer(this, findViewCached(R.id.fl_container) as FrameLayout)
         (findViewCached(R.id.iv_close) as ImageView).setOnClickListener { finish() }
         ClickUtils.setOnClick(findViewCached(R.id.tv_sure) as TextView, object : ClickUtils.OnClickCallback {
             override fun onClick() {
@@ -144,13 +143,11 @@ class PhotoSelectActivity : BaseActivity() {
     }
 
     override fun initData(bundle: Bundle?) {
-        val statusBarView = findViewCached(R.id.rl)
-        StatusBarUtil.fitStatusBar(this, statusBarView as LinearLayout)
+        StatusBarUtil.fitStatusBar(this, findViewCached(R.id.rl) as LinearLayout)
         StatusBarUtil.setup(this)
         // Read before the adapter is built, because PhotoGridAdapter copies it into displayMode
         // once at construction.
         type = intent.getIntExtra("type", 1)
-        intent.getStringExtra("again")
         cameraToGallery = intent.getBooleanExtra("isCameraToGallery", false)
         val gridLayoutManager = GridLayoutManager(this, 4)
         gridLayoutManager.setOrientation(LinearLayoutManager.VERTICAL)
@@ -162,8 +159,8 @@ class PhotoSelectActivity : BaseActivity() {
         // reaches it.
         reloadImages()
         adapter!!.setGridSpanSizeLookup(PhotoSpanSizeLookup())
-        adapter!!.setOnItemChildClickListener { quickAdapter: BaseQuickAdapter<*,*>, view: View, i: Int ->
-            onItemChildClick(quickAdapter, view, i)
+        adapter!!.setOnItemChildClickListener { quickAdapter: BaseQuickAdapter<*,*>, view: View, position: Int ->
+            onItemChildClick(quickAdapter, view, position)
         }
     }
 
@@ -188,25 +185,22 @@ class PhotoSelectActivity : BaseActivity() {
      */
     override fun onActivityResult(requestCode: Int,resultCode: Int,data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // A resultCode of -1 is Activity.RESULT_OK.
-        if (requestCode == this.requestCode && resultCode == -1 && data != null) {
-            val stringExtra = data.getStringExtra("imageUri")
-            if (stringExtra != null) {
+        if (requestCode == this.requestCode && resultCode == RESULT_OK && data != null) {
+            val photoPath = data.getStringExtra("imageUri")
+            if (photoPath != null) {
                 // On OPPO or XIAOMI at API 29 or higher, the MediaStore insert is skipped and only
                 // the scan broadcast runs. Insert failures are swallowed.
-                val upperCase = Build.MANUFACTURER.uppercase()
-                if (upperCase != "OPPO" || Build.VERSION.SDK_INT < 29) {
-                    val upperCase2 = Build.MANUFACTURER.uppercase()
-                    if (upperCase2 != "XIAOMI" || Build.VERSION.SDK_INT < 29) {
+                if (Build.MANUFACTURER.uppercase() != "OPPO" || Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+                    if (Build.MANUFACTURER.uppercase() != "XIAOMI" || Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                         try {
                             val contentValues = ContentValues()
-                            contentValues.put("_data", stringExtra)
-                            contentValues.put("mime_type", "image/png")
+                            contentValues.put(MediaStore.Images.ImageColumns.DATA, photoPath)
+                            contentValues.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/png")
                             contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues)
                         } catch (e: Exception) {}
                     }
                 }
-                sendBroadcast(Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse("file://$stringExtra")))
+                sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://$photoPath")))
                 // The reload is queued 1000 ms after the scan request instead of running at once.
                 Handler().postDelayed({ this.reloadImages() }, 1000)
                 adapter!!.clearSelections()
@@ -219,11 +213,11 @@ class PhotoSelectActivity : BaseActivity() {
                 // Type 7 records the path as the first of two picks ("1/2"). Every other type
                 // treats it as the single chosen photo.
                 if (type == 7) {
-                    extraPaths.add(stringExtra)
+                    extraPaths.add(photoPath)
                     adapter!!.setPrimarySelected(1, true)
                     (findViewCached(R.id.tv_sure) as TextView).text = "下一步1/2"
                 } else {
-                    selectedUrls.add(stringExtra)
+                    selectedUrls.add(photoPath)
                     adapter!!.setSecondarySelected(1, true)
                     (findViewCached(R.id.tv_sure) as TextView).text = "下一步"
                 }
@@ -243,28 +237,27 @@ class PhotoSelectActivity : BaseActivity() {
         // found.
         items.clear()
         items.add(PhotoBean(4))
-        val arrayList: MutableList<String> = ArrayList()
-        val contentResolver = context.contentResolver
-        val cursor: Cursor? = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)
+        val imagePaths: MutableList<String> = ArrayList()
+        val cursor: Cursor? = context.contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)
         // A null or empty cursor returns null, leaving only the placeholder in items and not
         // notifying the adapter.
         if (cursor != null && cursor.count > 0) {
             while (cursor.moveToNext()) {
-                val string = cursor.getString(cursor.getColumnIndexOrThrow("_data"))
+                val path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA))
                 // A path is kept only if the text after the dot found here is jpg, png, jpeg or
                 // bmp (any case) and the file still exists.
-                val substring = string.substring(string.lastIndexOf(".") + 1, string.length)
-                if (substring.lowercase() != "jpg" && substring.lowercase() != "png" && substring.lowercase() != "jpeg" && substring.lowercase() != "bmp") {
-                } else if (File(string).exists()) {
-                    arrayList.add(string)
+                val extension = path.substring(path.lastIndexOf(".") + 1, path.length)
+                if (extension.lowercase() != "jpg" && extension.lowercase() != "png" && extension.lowercase() != "jpeg" && extension.lowercase() != "bmp") {
+                } else if (File(path).exists()) {
+                    imagePaths.add(path)
                 }
             }
             cursor.close()
-            for (str in arrayList.reversed()) {
-                items.add(PhotoBean(str, 1))
+            for (path in imagePaths.reversed()) {
+                items.add(PhotoBean(path, 1))
             }
             adapter?.notifyDataSetChanged()
-            return arrayList
+            return imagePaths
         }
         cursor?.close()
         return null
@@ -351,14 +344,14 @@ class PhotoSelectActivity : BaseActivity() {
      * Only found views are cached, so an id that resolves to null is looked up again on every
      * call.
      */
-    fun findViewCached(i: Int): View? {
-        var view = viewCache[i]
+    fun findViewCached(id: Int): View? {
+        var view = viewCache[id]
         return if (view == null) {
-            view = findViewById<View>(i)
+            view = findViewById<View>(id)
             if (view == null) {
                 null
             } else {
-                viewCache[i] = view
+                viewCache[id] = view
                 view
             }
         } else view
