@@ -55,7 +55,7 @@ class PhotoGridAdapter(context: Context, items: MutableList<PhotoBean>, mode: In
                     if (primarySelection.size == 0) {
                         Glide.with(this.context).load(this.context.resources.getDrawable(R.mipmap.ic_photo_gallery_notselect)).into(imageView)
                     } else {
-                        for (map in primarySelection.entries) {
+                        for (entry in primarySelection.entries) {
                             if (primarySelection.containsKey(baseViewHolder.getAdapterPosition())) {
                                 if (primarySelection[baseViewHolder.getAdapterPosition()]!!) {
                                     Glide.with(this.context).load(this.context.resources.getDrawable(R.mipmap.ic_photo_gallery_select)).into(imageView)
@@ -70,7 +70,7 @@ class PhotoGridAdapter(context: Context, items: MutableList<PhotoBean>, mode: In
                 } else if (secondarySelection.size == 0) {
                     Glide.with(this.context).load(this.context.resources.getDrawable(R.mipmap.ic_photo_gallery_notselect)).into(imageView)
                 } else {
-                    for (map2 in secondarySelection.entries) {
+                    for (entry in secondarySelection.entries) {
                         if (secondarySelection.containsKey(baseViewHolder.getAdapterPosition())) {
                             if (secondarySelection[baseViewHolder.getAdapterPosition()]!!) {
                                 Glide.with(this.context).load(this.context.resources.getDrawable(R.mipmap.ic_photo_gallery_select)).into(imageView)
@@ -103,12 +103,12 @@ class PhotoGridAdapter(context: Context, items: MutableList<PhotoBean>, mode: In
     }
 
     // 更新次选择索引选中态
-    fun setSecondarySelected(i: Int, z: Boolean) {
-        secondarySelection.set(i, z)
+    fun setSecondarySelected(position: Int, isSelected: Boolean) {
+        secondarySelection.set(position, isSelected)
     }
 
     // 更新主索引选中态
-    fun setPrimarySelected(i: Int, z: Boolean) {
-        primarySelection.set(i, z)
+    fun setPrimarySelected(position: Int, isSelected: Boolean) {
+        primarySelection.set(position, isSelected)
     }
 }
