@@ -93,8 +93,7 @@ class ImagePickerActivity : BaseActivity() {
                     this@ImagePickerActivity.adapter!!.clearSelection()
                     selectedUrls.clear()
                     selectedPositions.put(position, true)
-                    val uri = item.url
-                    selectedUrls.add(uri)
+                    selectedUrls.add(item.url)
                     this@ImagePickerActivity.adapter!!.setSelected(position, true)
                     // A full refresh is needed because the previously selected cell, at an unknown
                     // position, must drop its icon.
@@ -109,9 +108,8 @@ class ImagePickerActivity : BaseActivity() {
         pictures.clear()
         val imagePaths: MutableList<String> = mutableListOf()
         val mainUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
-        val cr = context.getContentResolver()
 
-        val cursor = cr.query(mainUri, null, null, null, null)
+        val cursor = context.getContentResolver().query(mainUri, null, null, null, null)
 
         // Returns null when the query yields no cursor or no rows.
         if (cursor != null && cursor.getCount() > 0) {
@@ -120,9 +118,9 @@ class ImagePickerActivity : BaseActivity() {
                     cursor.getString(cursor.getColumnIndexOrThrow((MediaStore.Images.Media.DATA)))
                 val ext = imagePath.substring(imagePath.lastIndexOf(".") + 1, imagePath.length)
                 // Lower-casing lets names like "IMG.JPG" pass the filter.
-                val extFilter = ext.lowercase()
-                if (extFilter == "jpg" || extFilter == "png" || extFilter == "jpeg" || extFilter == "bmp") {
-                    val imgFile: File = File(imagePath!!)
+                val lowerExt = ext.lowercase()
+                if (lowerExt == "jpg" || lowerExt == "png" || lowerExt == "jpeg" || lowerExt == "bmp") {
+                    val imgFile: File = File(imagePath)
                     // MediaStore rows can name files that are no longer on disk; those are
                     // skipped.
                     if (imgFile.exists()) {
@@ -131,11 +129,9 @@ class ImagePickerActivity : BaseActivity() {
                 }
             }
             // 转换Path至ImageBean
-            val imagePathsConvert = imagePaths.reversed()
-            for (url in imagePathsConvert) {
+            for (url in imagePaths.reversed()) {
                 // Type 1 is the image cell, one column wide.
-                val bean = ImageBean(url, 1)
-                pictures.add(bean)
+                pictures.add(ImageBean(url, 1))
             }
             adapter?.notifyDataSetChanged()
             cursor.close()
