@@ -51,7 +51,7 @@ class CropActivity : BaseActivity() {
 
     private fun initCropView() {
         crop_view.setCropType(cropType)
-        crop_view.setImgUris(imageUri)
+        crop_view.setImagePath(imageUri)
     }
 
     private fun onSaveClicked() {
@@ -69,7 +69,7 @@ class CropActivity : BaseActivity() {
         return R.layout.activity_crop
     }
 
-    private var loadingDialog2: LoadingDialog? = null
+    private var loadingDialog: LoadingDialog? = null
     private fun saveCroppedBitmaps() {
         when(cropType){
             1->{ val bitmap = crop_view.getCropBitmap()
@@ -87,8 +87,7 @@ class CropActivity : BaseActivity() {
                 if (bitmaps.size > 0) {
                     // Each piece is saved as its own file and recycled right after it is written.
                     for (i in 0 until bitmaps.size) {
-                        val bitmap = bitmaps[i]
-                        saveBitmap(bitmap)
+                        saveBitmap(bitmaps[i])
                         bitmaps[i].recycle()
                     }
                     crop_view.recycleBitmaps()
@@ -99,28 +98,22 @@ class CropActivity : BaseActivity() {
         }
     }
 
-    private fun saveBitmap(mergedBitmap: Bitmap?) {
+    private fun saveBitmap(bitmap: Bitmap?) {
         // After writing, the media scanner broadcast asks for the file to be indexed so it shows
         // up in the gallery; an exception while notifying is caught so the remaining saves still
         // run.
-        val path = BitmapSaver.save(mergedBitmap, this)
+        val path = BitmapSaver.save(bitmap, this)
         try {
-            val uri = path
-            val localIntent =
-                Intent(
-                    "android.intent.action.MEDIA_SCANNER_SCAN_FILE",
-                    Uri.parse("file://$uri")
-                )
-            sendBroadcast(localIntent)
+            sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://$path")))
         } catch (e: Exception) {
             e.printStackTrace()
         }
     }
     fun showLoadingDialog(){
         // Created on first use and reused on later saves.
-        if (loadingDialog2 == null) {
-            loadingDialog2 = LoadingDialog(this)
+        if (loadingDialog == null) {
+            loadingDialog = LoadingDialog(this)
         }
-        loadingDialog2!!.show()
+        loadingDialog!!.show()
     }
 }

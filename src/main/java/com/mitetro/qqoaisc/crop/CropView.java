@@ -125,7 +125,7 @@ public class CropView extends View {
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // setImgUris lays the image out from these sizes, so it depends on a measure having run
+        // setImagePath lays the image out from these sizes, so it depends on a measure having run
         // first; while both are 0 its scale is not positive.
         viewWidth = MeasureSpec.getSize(widthMeasureSpec);
         viewHeight = MeasureSpec.getSize(heightMeasureSpec);
@@ -134,8 +134,8 @@ public class CropView extends View {
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        int evx = (int) event.getX();
-        int evy = (int) event.getY();
+        int eventX = (int) event.getX();
+        int eventY = (int) event.getY();
         switch (event.getAction()) {
             // The finger position becomes the new edge directly. Each edge accepts only positions
             // inside the image and more than handleRadius from the opposite edge, so the box never
@@ -187,16 +187,16 @@ public class CropView extends View {
                 Log.e("123:", "location:" + dragMode + "===top:" + top + "===bottom:" + bottom + "===left:" + left + "===right:" + right);
                 break;
             case MotionEvent.ACTION_DOWN:
-                downX = evx;
-                downY = evy;
+                downX = eventX;
+                downY = eventY;
                 // Each press starts with no handle. The checks run top, bottom, left, right and
                 // the first hit wins, with break leaving the switch. Hit areas reach
                 // 2*handleRadius from a handle, and 4*handleRadius horizontally for the side
                 // handles.
                 dragMode = 0;
                 //上
-                if (evx > left/2 + right/2 - handleRadius * 2 && evx < left/2 + right/2 + handleRadius * 2) {
-                    if (evy > top - handleRadius * 2 && evy < top + handleRadius * 2) {
+                if (eventX > left/2 + right/2 - handleRadius * 2 && eventX < left/2 + right/2 + handleRadius * 2) {
+                    if (eventY > top - handleRadius * 2 && eventY < top + handleRadius * 2) {
                         dragMode = 1;
                         break;
                     }
@@ -241,9 +241,9 @@ public class CropView extends View {
      * handleRadius margin per side, keeping its aspect ratio. Example: view 1080x1920,
      * handleRadius 30, image 4000x3000 gives scale min(1020/4000, 1860/3000) = 0.255, so 1020x765.
      */
-    public void setImgUris(String uris) {
+    public void setImagePath(String path) {
         Log.e("123:。。。","width:"+viewWidth+"===height:"+viewHeight);
-        decodedBitmap = BitmapFactory.decodeFile(uris);
+        decodedBitmap = BitmapFactory.decodeFile(path);
         // An unreadable file leaves no picture, and both crop methods then give nothing.
         if (decodedBitmap == null) return;
         // 图片原始尺寸
@@ -296,7 +296,7 @@ public class CropView extends View {
 
     /**
      * Afterwards sourceBitmap is null, so onDraw draws nothing and both crop methods need
-     * setImgUris again. A bitmap returned by getCropBitmap is recycled here and must not be used
+     * setImagePath again. A bitmap returned by getCropBitmap is recycled here and must not be used
      * after.
      */
     public void recycleBitmaps() {
