@@ -58,7 +58,7 @@ class CartoonEditActivity : BaseActivity() {
     private var classicCartoonBitmap: Bitmap? = null
     private var tcCartoonBitmap: Bitmap? = null
 
-    private var loadingDialog3: LoadingDialog? = null
+    private var loadingDialog: LoadingDialog? = null
     /**
      * Read from the "type" extra with a default of 1. Other classes can read it, but only this
      * class sets it.
@@ -163,38 +163,38 @@ class CartoonEditActivity : BaseActivity() {
      * Decodes the Base64 result into the cache slot for the current selectedIndex and shows it.
      * Index 0 or any value outside 1–5 matches no branch, so nothing is stored or shown.
      */
-    private fun setCartoonImage(str: String?) {
+    private fun setCartoonImage(base64: String?) {
         when (selectedIndex) {
             1 -> {
-                headCartoonBitmap = Base64Utils.decode(str).run {
+                headCartoonBitmap = Base64Utils.decode(base64).run {
                     ImageUtils.toBitmap(this)
                 }
                 Glide.with(this).load(headCartoonBitmap).into(findViewById<ImageView>(R.id.iv_picture))
             }
 
             2 -> {
-                jpCartoonBitmap = Base64Utils.decode(str).run {
+                jpCartoonBitmap = Base64Utils.decode(base64).run {
                     ImageUtils.toBitmap(this)
                 }
                 Glide.with(this).load(jpCartoonBitmap).into(findViewById<ImageView>(R.id.iv_picture))
             }
 
             3 -> {
-                hkCartoonBitmap = Base64Utils.decode(str).run {
+                hkCartoonBitmap = Base64Utils.decode(base64).run {
                     ImageUtils.toBitmap(this)
                 }
                 Glide.with(this).load(hkCartoonBitmap).into(findViewById<ImageView>(R.id.iv_picture))
             }
 
             4 -> {
-                classicCartoonBitmap = Base64Utils.decode(str).run {
+                classicCartoonBitmap = Base64Utils.decode(base64).run {
                     ImageUtils.toBitmap(this)
                 }
                 Glide.with(this).load(classicCartoonBitmap).into(findViewById<ImageView>(R.id.iv_picture))
             }
 
             5 -> {
-                tcCartoonBitmap = Base64Utils.decode(str).run {
+                tcCartoonBitmap = Base64Utils.decode(base64).run {
                     ImageUtils.toBitmap(this)
                 }
                 Glide.with(this).load(tcCartoonBitmap).into(findViewById<ImageView>(R.id.iv_picture))
@@ -278,11 +278,11 @@ class CartoonEditActivity : BaseActivity() {
      * One LoadingDialog is created lazily and reused for every request.
      */
     fun showLoadingDialog() {
-        if (loadingDialog3 == null) {
-            loadingDialog3 = LoadingDialog(this)
-            loadingDialog3?.show()
+        if (loadingDialog == null) {
+            loadingDialog = LoadingDialog(this)
+            loadingDialog?.show()
         } else {
-            loadingDialog3?.show()
+            loadingDialog?.show()
         }
     }
 
@@ -304,12 +304,12 @@ class CartoonEditActivity : BaseActivity() {
     fun saveBitmap(bitmap: Bitmap?) {
         try {
             if (bitmap != null) {
-                val saveBitmapFile = ImageUtils.saveBitmapFile(bitmap, this)
+                val path = ImageUtils.saveBitmapFile(bitmap, this)
                 val contentValues = ContentValues()
-                contentValues.put(MediaStore.Images.ImageColumns.DATA, saveBitmapFile)
+                contentValues.put(MediaStore.Images.ImageColumns.DATA, path)
                 contentValues.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/png")
                 contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues)
-                sendBroadcast(Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse("file://$saveBitmapFile")))
+                sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://$path")))
                 ToastUtil.show("保存完成")
                 finish()
             } else {
@@ -392,7 +392,7 @@ class CartoonEditActivity : BaseActivity() {
             0 -> {
                 sendBroadcast(
                     Intent(
-                        "android.intent.action.MEDIA_SCANNER_SCAN_FILE",
+                        Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                         Uri.parse("file://${
                             ImageUtils.saveBitmapFile(
                                 ImageUtils.toBitmap(
@@ -438,7 +438,7 @@ class CartoonEditActivity : BaseActivity() {
         if (!success) {
             TipDialog(this).show()
         }
-        loadingDialog3?.let {
+        loadingDialog?.let {
             if (it.isShowing) it.dismiss()
         }
     }
