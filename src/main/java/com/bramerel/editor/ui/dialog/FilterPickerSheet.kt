@@ -61,7 +61,7 @@ class FilterPickerSheet(context: Context) : BottomSheetDialog(context) {
         listener?.onClear()
 
         // Leaves no item selected.
-        adapter?.data?.forEach { (it as FilterItem).setSelect(false) }
+        adapter?.data?.forEach { it.setSelect(false) }
         adapter?.notifyDataSetChanged()
     }
 
