@@ -15,7 +15,7 @@ import common.data.model.bean.ImageBean
 /**
  * Multi-type adapter. Types 1, 2 and 4 are bound to layouts in init.
  */
-class ImageAdapter(c: Context, data: MutableList<ImageBean>?) : BaseMultiItemQuickAdapter<ImageBean, BaseViewHolder>(
+class ImageAdapter(context: Context, data: MutableList<ImageBean>?) : BaseMultiItemQuickAdapter<ImageBean, BaseViewHolder>(
     data
 ) {
     val tempStates: MutableMap<Int, Boolean> = mutableMapOf()

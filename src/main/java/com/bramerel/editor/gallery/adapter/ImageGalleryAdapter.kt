@@ -14,7 +14,7 @@ import com.lf.camera.peachair.R
  * The gallery grid: type 1 cells show a picture and its selection mark. Cells look the same for
  * every gallery type.
  */
-class ImageGalleryAdapter(c: Context, data: MutableList<ImageBean>?, type: Int) :
+class ImageGalleryAdapter(context: Context, data: MutableList<ImageBean>?, type: Int) :
     BaseMultiItemQuickAdapter<ImageBean, BaseViewHolder>(data) {
     /** Positions marked selected; the caller notifies after changing it. */
     private val selectedStates: MutableMap<Int, Boolean> = mutableMapOf()
