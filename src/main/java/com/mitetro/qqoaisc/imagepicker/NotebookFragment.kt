@@ -121,18 +121,18 @@ class NotebookFragment : BaseFragment(), OnStatusChangedListener {
         adapter = NotebookAdapter()
         requireView().findViewById<RecyclerView>(R.id.recycler_notebook).setAdapter(adapter)
 
-        adapter?.setOnItemClickListener{ baseQuickAdapter, view, i ->
+        adapter?.setOnItemClickListener{ baseQuickAdapter, view, position ->
             DialogUtils.runOnItemOpen(requireActivity()){
                 // items and the adapter rows are filled from the same list in reloadItems, so the
                 // clicked position indexes items.
-                NoteEditor.open(requireActivity(), items[i], this@NotebookFragment)
+                NoteEditor.open(requireActivity(), items[position], this@NotebookFragment)
             }
         }
-        adapter?.setOnItemChildClickListener{ baseQuickAdapter, view, i ->
+        adapter?.setOnItemChildClickListener{ baseQuickAdapter, view, position ->
             if (view.id == R.id.iv_item_selector) {
                 // Toggles one row, then recounts so the counter, the select-all icon and the
                 // delete button match.
-                adapter?.data!![i].isSelected = !adapter?.data!![i].isSelected
+                adapter?.data!![position].isSelected = !adapter?.data!![position].isSelected
                 adapter?.notifyDataSetChanged()
                 updateSelectionUi()
             }

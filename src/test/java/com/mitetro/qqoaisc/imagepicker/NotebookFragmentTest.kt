@@ -79,7 +79,7 @@ class NotebookFragmentTest : EditorTest() {
         assertEquals(View.GONE, root.findViewById<View>(R.id.iv_notebook_edit).visibility)
         val tips = (recycler().adapter as NotebookAdapter).emptyLayout!!.getChildAt(0) as ViewGroup
         assertEquals("还没有笔记，点击右上角添加", (tips.getChildAt(0) as TextView).text.toString())
-        // The first resume consumed the flag that initData set; the ad stand-in leaves the slot empty.
+        // The first resume consumed the flag that initData set; showInContainer leaves the slot empty.
         assertFalse(SpUtils.getBoolean("is_note_na"))
         assertEquals(0, root.findViewById<ViewGroup>(R.id.fl_container).childCount)
     }
