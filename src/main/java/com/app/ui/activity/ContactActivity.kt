@@ -24,9 +24,9 @@ class ContactActivity : BaseActivity() {
     override fun initView() {
         // 点击复制QQ号
         DialogUtils.setOnClickListener(qqfz) {
-            val mClipboardManager = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
-            val mClipData = ClipData.newPlainText("Label", "987654321")
-            mClipboardManager.setPrimaryClip(mClipData)
+            val clipboardManager = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
+            val clipData = ClipData.newPlainText("Label", "987654321")
+            clipboardManager.setPrimaryClip(clipData)
             Toast.makeText(application, "复制成功", Toast.LENGTH_SHORT).show()
         }
     }

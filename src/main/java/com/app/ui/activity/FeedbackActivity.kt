@@ -10,7 +10,7 @@ import android.view.View
 import android.widget.Toast
 
 import com.gyf.immersionbar.ImmersionBar
-import com.app.ui.base.BaseVMActivity as BaseVmActivity
+import com.app.ui.base.BaseVMActivity
 import com.model.feedback.FeedbackViewModel
 import com.lf.camera.peachair.R
 import com.app.model.FeedbackRequest
@@ -28,7 +28,7 @@ import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 import kotlinx.android.synthetic.main.activity_feedback.*
 
-class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
+class FeedbackActivity : BaseVMActivity<FeedbackViewModel>() {
 
     // Loaded from the "isNight" preference in initData; the button-color branches below choose on
     // it.
@@ -279,10 +279,10 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
 
     // 复制QQ号
     private fun onCopyQqClick(view: View) {
-        val mClipboardManager = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
+        val clipboardManager = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
         // This replaces whatever the clipboard held before.
-        val mClipData = ClipData.newPlainText("Label", "123456789")
-        mClipboardManager.setPrimaryClip(mClipData)
+        val clipData = ClipData.newPlainText("Label", "123456789")
+        clipboardManager.setPrimaryClip(clipData)
         Toast.makeText(application, "复制成功", Toast.LENGTH_SHORT).show()
     }
 
@@ -306,9 +306,9 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
         dialog!!.show()
     }
 
-    private fun onResultReceived(isOk: String) {
+    private fun onResultReceived(message: String) {
         // 反馈结果返回
-        ToastUtil.show(isOk);
+        ToastUtil.show(message);
         finish();
     }
 }
