@@ -80,7 +80,6 @@ class MainApplication : Application(), LifecycleObserver, Application.ActivityLi
         MMKV.initialize(this) //mmkv初始化
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             val processName = getProcessName(this)
-            val packageName = packageName
             if (packageName != processName) {
                 // From Android P, processes cannot share one WebView data directory, so each
                 // non-main process gets a suffix named after itself.
@@ -133,27 +132,27 @@ class MainApplication : Application(), LifecycleObserver, Application.ActivityLi
                 )
             ).use { it.readLine() }
             // 去除首尾空白字符
-            var length = processName.length - 1
+            var endTrim = processName.length - 1
             var startTrim = 0
-            var startResult = false
+            var startFound = false
             // Leading characters are skipped first, then trailing ones; an all-blank name leaves
-            // startTrim past length and yields "".
-            while (startTrim <= length) {
-                val char =
-                    processName[if (!startResult) startTrim else length].code <= ' '.code
-                if (!startResult) {
-                    if (!char) {
-                        startResult = true
+            // startTrim past endTrim and yields "".
+            while (startTrim <= endTrim) {
+                val isBlank =
+                    processName[if (!startFound) startTrim else endTrim].code <= ' '.code
+                if (!startFound) {
+                    if (!isBlank) {
+                        startFound = true
                         continue
                     } else {
                         startTrim++
                     }
                 } else {
-                    if (!char) break
-                    length--
+                    if (!isBlank) break
+                    endTrim--
                 }
             }
-            return processName.subSequence(startTrim, length + 1).toString()
+            return processName.subSequence(startTrim, endTrim + 1).toString()
         } catch (e: Exception) {
             e.printStackTrace()
         }
