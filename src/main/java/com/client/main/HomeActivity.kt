@@ -20,23 +20,21 @@ class HomeActivity : BaseActivity() {
     private var lastBackPressTime: Long = 0
     private var homeTab: CookbookFragment? = null
     private var discoverTab: DiscoverFragment? = null
-    private var thirdTab: WardrobeFragment? = null
-    private var mineTab: NotebookFragment? = null
+    private var wardrobeTab: WardrobeFragment? = null
+    private var notebookTab: NotebookFragment? = null
 
     override fun getLayoutId(): Int = R.layout.activity_home
 
     // The default tab is set up before the listeners, so ll_one is already selected and clicking
     // it does nothing.
     override fun initData(savedInstanceState: Bundle?) {
-        val startTime = System.currentTimeMillis()
-
         setupDefaultTab()
 
         // 设置底部导航标签点击事件
         ll_one.setOnClickListener { onHomeClick(it) }
         ll_two.setOnClickListener { onDiscoverClick(it) }
-        ll_three.setOnClickListener { onThirdClick(it) }
-        ll_four.setOnClickListener { onMineClick(it) }
+        ll_three.setOnClickListener { onWardrobeClick(it) }
+        ll_four.setOnClickListener { onNotebookClick(it) }
     }
 
     override fun initView() {
@@ -52,7 +50,7 @@ class HomeActivity : BaseActivity() {
         val transaction = supportFragmentManager.beginTransaction()
         hideAllFragments(transaction)
         resetTabs()
-        // Only the home and mine tabs log click events.
+        // Only the home and notebook tabs log click events.
         MobclickAgent.onEvent(this, "home")
         ImmersionBar.with(this)
             .statusBarDarkFont(true) // 状态栏深色字体
@@ -90,7 +88,7 @@ class HomeActivity : BaseActivity() {
         transaction.commit()
     }
 
-    private fun onThirdClick(view: View) {
+    private fun onWardrobeClick(view: View) {
         if (ll_three.isSelected) return
         val transaction = supportFragmentManager.beginTransaction()
         hideAllFragments(transaction)
@@ -98,11 +96,11 @@ class HomeActivity : BaseActivity() {
         ImmersionBar.with(this)
             .statusBarDarkFont(true)
             .init()
-        if (thirdTab == null) {
-            thirdTab = WardrobeFragment()
-            transaction.add(R.id.fragment_view, thirdTab!!)
+        if (wardrobeTab == null) {
+            wardrobeTab = WardrobeFragment()
+            transaction.add(R.id.fragment_view, wardrobeTab!!)
         } else {
-            transaction.show(thirdTab!!)
+            transaction.show(wardrobeTab!!)
         }
         tv_three.setTextColor(resources.getColor(R.color.black))
         iv_three.setImageResource(R.mipmap.notebook_on)
@@ -110,7 +108,7 @@ class HomeActivity : BaseActivity() {
         transaction.commit()
     }
 
-    private fun onMineClick(view: View) {
+    private fun onNotebookClick(view: View) {
         if (ll_four.isSelected) return
         val transaction = supportFragmentManager.beginTransaction()
         hideAllFragments(transaction)
@@ -119,11 +117,11 @@ class HomeActivity : BaseActivity() {
         ImmersionBar.with(this)
             .statusBarDarkFont(true)
             .init()
-        if (mineTab == null) {
-            mineTab = NotebookFragment()
-            transaction.add(R.id.fragment_view, mineTab!!)
+        if (notebookTab == null) {
+            notebookTab = NotebookFragment()
+            transaction.add(R.id.fragment_view, notebookTab!!)
         } else {
-            transaction.show(mineTab!!)
+            transaction.show(notebookTab!!)
         }
         tv_four.setTextColor(resources.getColor(R.color.black))
         iv_four.setImageResource(R.mipmap.mine_on)
@@ -136,8 +134,8 @@ class HomeActivity : BaseActivity() {
         // A null field is a tab never opened, so there is nothing to hide.
         homeTab?.let { transaction.hide(it) }
         discoverTab?.let { transaction.hide(it) }
-        thirdTab?.let { transaction.hide(it) }
-        mineTab?.let { transaction.hide(it) }
+        wardrobeTab?.let { transaction.hide(it) }
+        notebookTab?.let { transaction.hide(it) }
     }
 
     // 初始化默认标签页
@@ -185,7 +183,7 @@ class HomeActivity : BaseActivity() {
     // the permissions again when it returns.
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        thirdTab?.onActivityResult(requestCode, resultCode, data)
+        wardrobeTab?.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onBackPressed() {
