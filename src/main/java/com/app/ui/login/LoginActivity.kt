@@ -35,22 +35,22 @@ class LoginActivity : BaseActivity() {
         val etCode = findViewById<EditText>(R.id.et_login_code)
         findViewById<View>(R.id.tv_get_code).setOnClickListener {
             CoroutineScope(Dispatchers.Main).launch {
-                when (val r = dataSource.getSMS(deviceInfo(), etPhone.text.toString().trim(), "login")) {
+                when (val result = dataSource.getSMS(deviceInfo(), etPhone.text.toString().trim(), "login")) {
                     is ApiResult.Success -> ToastUtil.show("验证码已发送")
-                    is ApiResult.Error -> ToastUtil.show(r.exception.message.toString())
+                    is ApiResult.Error -> ToastUtil.show(result.exception.message.toString())
                 }
             }
         }
         findViewById<View>(R.id.tv_login).setOnClickListener {
             val phone = etPhone.text.toString().trim()
             CoroutineScope(Dispatchers.Main).launch {
-                when (val r = dataSource.login(deviceInfo(), phone, etCode.text.toString().trim())) {
+                when (val result = dataSource.login(deviceInfo(), phone, etCode.text.toString().trim())) {
                     is ApiResult.Success -> {
-                        LoginHelper().save(phone, r.data.token.orEmpty())
+                        LoginHelper().save(phone, result.data.token.orEmpty())
                         setResult(200)
                         finish()
                     }
-                    is ApiResult.Error -> ToastUtil.show(r.exception.message.toString())
+                    is ApiResult.Error -> ToastUtil.show(result.exception.message.toString())
                 }
             }
         }

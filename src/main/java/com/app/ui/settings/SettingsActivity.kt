@@ -233,7 +233,7 @@ class SettingsActivity : BaseActivity() {
                                 ).show()
                                 // 3秒后清除本地登录和授权数据
                                 handler.postDelayed(
-                                    exitRunnable, (3000).toLong()
+                                    exitRunnable, 3000L
                                 )
                             }
                         })
@@ -371,7 +371,7 @@ class SettingsActivity : BaseActivity() {
                 ).show()
                 // 3秒后清除本地登录和授权数据
                 handler.postDelayed(
-                    exitRunnable, (3000).toLong()
+                    exitRunnable, 3000L
                 )
             }
         })
