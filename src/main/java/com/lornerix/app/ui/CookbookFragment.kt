@@ -16,7 +16,7 @@ import com.app.ui.activity.FeedbackActivity
 import com.app.ui.settings.SettingsActivity
 import com.lornerix.app.adapter.CookbookAdapter
 import com.app.ui.base.BaseFragment
-import com.valberex.editor.ui.gallery.PhotoSelectActivity as CookbookListActivity
+import com.valberex.editor.ui.gallery.PhotoSelectActivity
 import com.lf.camera.peachair.R
 import org.jetbrains.anko.support.v4.startActivity
 import shared.guard.core.ActionGuard
@@ -32,7 +32,7 @@ import shared.util.core.TimeUtils
 class CookbookFragment : BaseFragment() {
 
     /**
-     * Null until initJkView runs, so every use goes through a null-safe call.
+     * Null until initData runs, so every use goes through a null-safe call.
      */
     private var adapter: CookbookAdapter? = null
 
@@ -148,10 +148,10 @@ class CookbookFragment : BaseFragment() {
             object : ClickUtils.OnClickCallback {
                 override fun onClick() {
                     ActionGuard.check(requireActivity()) {
-                        // The list opens only from inside both guard blocks, with the camera check
-                        // nested within the general one.
+                        // The photo picker opens only from inside both guard blocks, with the camera
+                        // check nested within the general one.
                         ActionGuard.checkCamera(requireActivity()) {
-                            openList(8)
+                            openPhotoSelect(8)
                         }
                     }
                 }
@@ -162,7 +162,7 @@ class CookbookFragment : BaseFragment() {
                 override fun onClick() {
                     ActionGuard.check(requireActivity()) {
                         ActionGuard.checkCamera(requireActivity()) {
-                            openList(3)
+                            openPhotoSelect(3)
                         }
                     }
                 }
@@ -173,7 +173,7 @@ class CookbookFragment : BaseFragment() {
                 override fun onClick() {
                     ActionGuard.check(requireActivity()) {
                         ActionGuard.checkCamera(requireActivity()) {
-                            openList(2)
+                            openPhotoSelect(2)
                         }
                     }
                 }
@@ -184,7 +184,7 @@ class CookbookFragment : BaseFragment() {
                 override fun onClick() {
                     ActionGuard.check(requireActivity()) {
                         ActionGuard.checkCamera(requireActivity()) {
-                            openList(6)
+                            openPhotoSelect(6)
                         }
                     }
                 }
@@ -195,7 +195,7 @@ class CookbookFragment : BaseFragment() {
                 override fun onClick() {
                     ActionGuard.check(requireActivity()) {
                         ActionGuard.checkCamera(requireActivity()) {
-                            openList(9)
+                            openPhotoSelect(9)
                         }
                     }
                 }
@@ -218,17 +218,17 @@ class CookbookFragment : BaseFragment() {
         }
     }
 
-    fun openList(type: Int) {
-        startListActivity(type, false)
+    fun openPhotoSelect(type: Int) {
+        startPhotoSelectActivity(type, false)
     }
 
     /**
      * Only type is put on the intent, under the "type" key.
      */
-    fun startListActivity(type: Int, flag: Boolean) {
+    fun startPhotoSelectActivity(type: Int, flag: Boolean) {
         val intent = Intent(
             requireActivity(),
-            CookbookListActivity::class.java
+            PhotoSelectActivity::class.java
         ).putExtra("type", type)
         startActivity(intent)
     }
