@@ -57,12 +57,10 @@ public class RatioVideoView extends VideoView {
         // Nothing is resized until setVideoPath has read the video dimensions.
         if (videoWidth > 0 && videoHeight > 0) {
             Rect rect = computeFitRect(videoWidth, videoHeight, viewWidth, viewHeight);
-            float new_w = rect.width();
-            float new_h = rect.height();
             // The cast needs a FrameLayout parent.
             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) getLayoutParams();
-            lp.height = (int) new_h;
-            lp.width = (int) new_w;
+            lp.height = rect.height();
+            lp.width = rect.width();
             setLayoutParams(lp);
             requestLayout();
         }
@@ -74,11 +72,11 @@ public class RatioVideoView extends VideoView {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(path);
-            String aa = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-            String bb = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+            String widthStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+            String heightStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
             String rotationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-            videoWidth = Integer.parseInt(aa);
-            videoHeight = Integer.parseInt(bb);
+            videoWidth = Integer.parseInt(widthStr);
+            videoHeight = Integer.parseInt(heightStr);
             videoRotation = Integer.parseInt(rotationStr);
             // Rotation is normalised to 0..359, so -90 becomes 270. At 90 or 270, width and height
             // swap to match the displayed frame.
