@@ -2,4 +2,4 @@ package app.feedback
 
 import app.feedback.remote.FeedbackRemoteDataSource
 
-class CameraUseCase(cameraRepositor: FeedbackRemoteDataSource)
+class CameraUseCase(feedbackRemoteDataSource: FeedbackRemoteDataSource)

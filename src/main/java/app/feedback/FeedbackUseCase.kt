@@ -7,18 +7,14 @@ import com.app.model.result.ApiResult
 /**
  * Without val, the constructor argument is not stored as a property.
  */
-class FeedbackUseCase(@JvmField val feedbackTTRemoteDataSource: FeedbackRemoteDataSource) {
+class FeedbackUseCase(@JvmField val feedbackRemoteDataSource: FeedbackRemoteDataSource) {
 
     /**
      * 获取反馈信息
      * @param body 请求体参数
      */
     suspend fun feedback(body: FeedbackRequest): ApiResult<String> {
-        val feedback = feedbackTTRemoteDataSource.feedback(body)
-        if (feedback is ApiResult.Success) {
-
-        }
         // Both Success and Error results are returned to the caller unchanged.
-        return feedback
+        return feedbackRemoteDataSource.feedback(body)
     }
 }

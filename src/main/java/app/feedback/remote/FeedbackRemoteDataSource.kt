@@ -11,7 +11,7 @@ class FeedbackRemoteDataSource {
     /**
      * 获取反馈信息
      */
-    suspend fun feedback(beanTT: FeedbackRequest): ApiResult<String> = safeApiCall { requestFeedback(beanTT) }
+    suspend fun feedback(request: FeedbackRequest): ApiResult<String> = safeApiCall { requestFeedback(request) }
 
 
     /**
@@ -32,10 +32,10 @@ class FeedbackRemoteDataSource {
      * 登录
      */
     suspend fun login(
-        map: Map<String, @JvmSuppressWildcards Any>,
+        deviceInfo: Map<String, @JvmSuppressWildcards Any>,
         phone: String,
         code: String
-    ): ApiResult<LoginInfo> = safeApiCall { requestLogin(map, phone, code) }
+    ): ApiResult<LoginInfo> = safeApiCall { requestLogin(deviceInfo, phone, code) }
 
 
     /**
@@ -60,11 +60,11 @@ class FeedbackRemoteDataSource {
      * 获取验证码
      */
     suspend fun getSMS(
-        headers: Map<String, @JvmSuppressWildcards Any>,
+        deviceInfo: Map<String, @JvmSuppressWildcards Any>,
         phone: String,
         from: String
     ): ApiResult<Any> =
-        safeApiCall { requestSMS(headers, phone, from) }
+        safeApiCall { requestSMS(deviceInfo, phone, from) }
 
     /**
      * 获取验证码
