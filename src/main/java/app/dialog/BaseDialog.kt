@@ -4,10 +4,12 @@ import android.animation.Animator
 import android.animation.AnimatorSet
 import android.app.Dialog
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.util.DisplayMetrics
 import android.view.Window
+import android.view.WindowManager
 import androidx.annotation.LayoutRes
 import com.lf.camera.peachair.R
 
@@ -39,13 +41,14 @@ abstract class BaseDialog : Dialog {
         super.onAttachedToWindow()
         val window: Window? = this.window
         widthRatio = getWidthRatio()
-        // A ratio of 0 means wrap_content (-2), otherwise a fraction of the screen width
+        // A ratio of 0 means WRAP_CONTENT, otherwise a fraction of the screen width
         windowWidth =
-            if (widthRatio == 0f) (-2) else (displayMetrics.widthPixels * widthRatio).toInt()
+            if (widthRatio == 0f) WindowManager.LayoutParams.WRAP_CONTENT
+            else (displayMetrics.widthPixels * widthRatio).toInt()
         val layoutParams = window!!.attributes
         layoutParams.width = windowWidth
-        // Height is always wrap_content (-2); only the width follows the ratio.
-        layoutParams.height = -2
+        // Height is always WRAP_CONTENT; only the width follows the ratio.
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT
         window.attributes = layoutParams
         enterAnimator = createEnterAnimator()
         if (enterAnimator != null) {
@@ -78,7 +81,7 @@ abstract class BaseDialog : Dialog {
         setContentView(getLayoutId())
         val window = this.window
         // Transparent window background, so only the layout's own background shows.
-        window!!.setBackgroundDrawable(ColorDrawable(0))
+        window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         setCancelable(false)
         setCanceledOnTouchOutside(false)
         // Cached here because onAttachedToWindow needs it for the width.

@@ -58,7 +58,7 @@ class CameraPermissionDialog(context: Context, type: Int) : BaseDialog(context) 
         val permission_tip_wm_title = findViewById<TextView>(R.id.permission_tip_wm_title)
         val permission_tip_wm_content = findViewById<TextView>(R.id.permission_tip_wm_content)
         // The app name goes into the settings path shown to the user.
-        val appName = hostContext.resources.getString(com.umeng.umzid.R.string.app_name)
+        val appName = hostContext.resources.getString(R.string.app_name)
         if (type == 1) {
             permission_tip_wm_title.text = "无法使用相机"
             permission_tip_wm_content.text =
@@ -82,14 +82,14 @@ class CameraPermissionDialog(context: Context, type: Int) : BaseDialog(context) 
     }
 
     private fun onSettingsClicked(view: View) {
-        val localIntent = Intent()
+        val intent = Intent()
         // This action with a "package:<packageName>" URI opens this app's detail page, where
         // permissions can be granted.
-        localIntent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
+        intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
         val uri =
-            Uri.fromParts("package", (hostContext as Activity).packageName, null)
-        localIntent.data = uri
-        (hostContext as Activity).startActivity(localIntent)
+            Uri.fromParts("package", hostContext.packageName, null)
+        intent.data = uri
+        hostContext.startActivity(intent)
         // The dialog closes once the settings screen is launched, so it is gone when the user
         // returns.
         dismiss()

@@ -14,8 +14,8 @@ import app.common.util.DialogUtils
  * type 1 shows the final confirmation. Every other value shows the first warning, and its button
  * reads "注销".
  */
-class CancelAccountDialog(mContext: Context,type:Int) : BaseDialog(mContext) {
-    private val hostContext: Context = mContext
+class CancelAccountDialog(context: Context,type:Int) : BaseDialog(context) {
+    private val hostContext: Context = context
     private var confirmListener: CancelAccountListener? = null
     private val type: Int
 
@@ -76,7 +76,7 @@ class CancelAccountDialog(mContext: Context,type:Int) : BaseDialog(mContext) {
         return confirmListener
     }
 
-    fun setConfirmListener(onClickListen: CancelAccountListener) {
-        confirmListener = onClickListen
+    fun setConfirmListener(listener: CancelAccountListener) {
+        confirmListener = listener
     }
 }

@@ -13,8 +13,8 @@ import app.common.util.DialogUtils
  * type picks the message: 1 camera, 2 storage, 3 location. Any other value keeps the layout's own
  * text.
  */
-class PermissionTipDialog(mContext: Context,type: Int) : BaseDialog(mContext) {
-    private val hostContext: Context = mContext
+class PermissionTipDialog(context: Context,type: Int) : BaseDialog(context) {
+    private val hostContext: Context = context
 
     private val type:Int=type
     @LayoutRes

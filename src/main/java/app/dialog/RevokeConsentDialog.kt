@@ -14,9 +14,9 @@ import app.common.util.DialogUtils
  * Asks the user to confirm revoking consent. The window is 80% of screen width and has no
  * animations.
  */
-class RevokeConsentDialog(mContext: Context) : BaseDialog(mContext) {
+class RevokeConsentDialog(context: Context) : BaseDialog(context) {
 
-    private val hostContext: Context = mContext
+    private val hostContext: Context = context
     private var confirmListener: RevokeConsentListener? = null
 
     public override fun createEnterAnimator(): AnimatorSet? {
@@ -56,11 +56,11 @@ class RevokeConsentDialog(mContext: Context) : BaseDialog(mContext) {
         // applies the result to tv_content.
         val spanBuilder = SpanBuilder.with(tv_content)
         spanBuilder.append("撤销同意隐私政策及用户协议后，将清空当前所有信息并退出应用。如果您撤回对")
-        spanBuilder.append(context.getString(com.umeng.umzid.R.string.app_name))
+        spanBuilder.append(context.getString(R.string.app_name))
         spanBuilder.append("隐私政策的同意，我们将会停止收集您的个人信息，并按照法律规定删除应用所收集的个人信息，但其他法律法规对于个人信息保存期限有明确规定的除外。因为")
-        spanBuilder.append(context.getString(com.umeng.umzid.R.string.app_name))
+        spanBuilder.append(context.getString(R.string.app_name))
         spanBuilder.append("服务的提供依赖于必要的个人信息收集，如您撤销同意，则视为您不同意我们继续向您提供")
-        spanBuilder.append(context.getString(com.umeng.umzid.R.string.app_name))
+        spanBuilder.append(context.getString(R.string.app_name))
         spanBuilder.append("的服务。确定撤销?")
         spanBuilder.create()
     }
@@ -73,7 +73,7 @@ class RevokeConsentDialog(mContext: Context) : BaseDialog(mContext) {
         return confirmListener
     }
 
-    fun setConfirmListener(onClickListen: RevokeConsentListener) {
-        confirmListener = onClickListen
+    fun setConfirmListener(listener: RevokeConsentListener) {
+        confirmListener = listener
     }
 }
