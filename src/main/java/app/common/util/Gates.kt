@@ -14,7 +14,7 @@ import core.dialog.privacy.agreement.PrivacyDialogHelper
 
 /**
  * The consent gate and the permission helper that every package's DialogUtils and ActionGuard
- * delegate to (DESIGN.md section 4).
+ * delegate to.
  */
 object Gates {
     val CAMERA = arrayOf(Manifest.permission.CAMERA)
