@@ -2,7 +2,7 @@ package core.config.privacy
 
 import core.utils.common.SpUtils
 
-/** The one stored consent flag (DESIGN.md section 4): set by agreeing, cleared by revoking. */
+/** The one stored consent flag: set by agreeing, cleared by revoking. */
 object PrivacySettings {
     private const val KEY = "privacy_consent"
 
