@@ -166,17 +166,17 @@ class ApiServer(
  * agreement7, agreement8 for the agreement URLs.
  */
 fun main(args: Array<String>) {
-    val a = args.associate { it.substringBefore('=') to it.substringAfter('=', "") }
-    val port = a["port"]?.toInt() ?: 18080
-    val host = a["host"] ?: "127.0.0.1"
-    val agreements = listOf(1, 2, 7, 8).mapNotNull { t -> a["agreement$t"]?.let { t to it } }.toMap()
-    val version = a["version"]?.let {
+    val options = args.associate { it.substringBefore('=') to it.substringAfter('=', "") }
+    val port = options["port"]?.toInt() ?: 18080
+    val host = options["host"] ?: "127.0.0.1"
+    val agreements = listOf(1, 2, 7, 8).mapNotNull { t -> options["agreement$t"]?.let { t to it } }.toMap()
+    val version = options["version"]?.let {
         mapOf(
-            "versionId" to it, "versionBody" to (a["body"] ?: "新版本 $it"),
-            "downloadUrl" to (a["url"] ?: "http://$host:$port/download/$it.apk"),
-            "mustUpdate" to (a["must"] == "true")
+            "versionId" to it, "versionBody" to (options["body"] ?: "新版本 $it"),
+            "downloadUrl" to (options["url"] ?: "http://$host:$port/download/$it.apk"),
+            "mustUpdate" to (options["must"] == "true")
         )
     }
-    ApiServer(port, host, agreements.ifEmpty { null }, version, a["status"]?.toInt() ?: 1).start()
+    ApiServer(port, host, agreements.ifEmpty { null }, version, options["status"]?.toInt() ?: 1).start()
     println("API server stand-in on http://$host:$port/")
 }
