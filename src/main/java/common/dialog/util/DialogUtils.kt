@@ -18,9 +18,9 @@ object DialogUtils {
     fun requestPermission(activity: Activity, permissions: Array<String>, type: Int, block: () -> Unit) =
         Gates.withPermissions(activity, permissions, type, REQUEST_CODE, block)
 
-    // An ad network would fill the banner here; the app has none, so the container stays empty.
+    // An ad network would fill the banner here; none is rebuilt, so the container stays empty.
     fun showBanner(activity: Activity, container: ViewGroup) {}
 
-    // An ad network would fill the container here; the app has none, so it stays empty.
+    // An ad network would fill the container here; none is rebuilt, so it stays empty.
     fun loadContainer(activity: Activity, container: ViewGroup) {}
 }

@@ -13,6 +13,6 @@ object DialogUtils {
     /** "13812345678" shows as "138****5678". */
     fun maskPhone(phone: String?) = phone.orEmpty().replace(Regex("^(\\d{3})\\d{4}(\\d{4})$"), "$1****$2")
 
-    // An ad network would fill the banner here; the app has none, so the container stays empty.
+    // An ad network would fill the banner here; none is rebuilt, so the container stays empty.
     fun loadBanner(activity: Activity, container: ViewGroup) {}
 }

@@ -20,6 +20,6 @@ object DialogUtils {
 
     fun onPhotoResult(block: () -> Unit) = Gates.onSettingsResult(block)
 
-    // An ad network would fill the container here; the app has none, so it stays empty.
+    // An ad network would fill the container here; none is rebuilt, so it stays empty.
     fun showAd(activity: Activity, container: ViewGroup) {}
 }

@@ -9,6 +9,6 @@ object DialogUtils {
 
     fun runOnItemOpen(activity: Activity, block: () -> Unit) = Gates.afterConsent(activity, block)
 
-    // An ad network would fill the container here; the app has none, so it stays empty.
+    // An ad network would fill the container here; none is rebuilt, so it stays empty.
     fun showInContainer(activity: Activity, container: ViewGroup) {}
 }

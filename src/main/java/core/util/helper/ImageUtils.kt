@@ -11,7 +11,7 @@ object ImageUtils {
     fun toPart(path: String?): File = File(path ?: "")
 
     /** The bytes of the file at [path]. */
-    fun toFile(path: String?): ByteArray = File(path ?: "").readBytes()
+    fun readBytes(path: String?): ByteArray = File(path ?: "").readBytes()
 
     fun toBitmap(bytes: ByteArray): Bitmap? = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
 

@@ -14,6 +14,6 @@ object DialogUtils {
     fun requestPermissions(activity: Activity, permissions: Array<String>, type: Int, block: () -> Unit) =
         Gates.withPermissions(activity, permissions, type, REQUEST_CODE, block)
 
-    // An ad network would fill the container here; the app has none, so it stays empty.
+    // An ad network would fill the container here; none is rebuilt, so it stays empty.
     fun showInContainer(activity: Activity, container: ViewGroup) {}
 }

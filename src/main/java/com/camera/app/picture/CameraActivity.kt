@@ -27,7 +27,7 @@ import androidx.camera.core.Preview
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.core.content.ContextCompat
 import com.bumptech.glide.Glide
-import com.app.ui.base.BaseLoadingActivity as BaseActivity
+import com.app.ui.base.BaseLoadingActivity
 import com.lf.camera.peachair.R
 import kotlinx.android.synthetic.main.activity_camera.*
 import lib.permission.helper.DialogUtils
@@ -49,7 +49,7 @@ import kotlin.math.max
 import kotlin.math.min
 import kotlin.properties.Delegates
 
-class CameraActivity : BaseActivity() {
+class CameraActivity : BaseLoadingActivity() {
 
     private var preview: Preview? = null
 

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.app.ui.base.BaseLoadingActivity as BaseActivity
+import com.app.ui.base.BaseLoadingActivity
 import com.lf.camera.peachair.R
 
 import common.core.model.ext.ImageItem
@@ -36,7 +36,7 @@ import java.io.File
  * Gallery picker. It lists device images in a 4-column grid, keeps the chosen paths in the order
  * they were picked, and hands them to ImagePreviewActivity.
  */
-class ChoosePictureActivity : BaseActivity() {
+class ChoosePictureActivity : BaseLoadingActivity() {
 
     /**
      * This is the same list instance PictureAdapter holds. loadImages clears and refills it in

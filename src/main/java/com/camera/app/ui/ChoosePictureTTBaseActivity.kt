@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.gallery.bean.ImageBean
 import com.lf.camera.peachair.R
-import com.app.ui.base.BaseLoadingActivity as BaseActivity
+import com.app.ui.base.BaseLoadingActivity
 import com.bramerel.editor.puzzle.adapter.CheckedImageAdapter
 import com.bramerel.editor.puzzle.adapter.ImageGridAdapter
 
@@ -30,7 +30,7 @@ import kotlinx.coroutines.launch
 
 import java.io.File
 
-class ChoosePictureTTBaseActivity : BaseActivity() {
+class ChoosePictureTTBaseActivity : BaseLoadingActivity() {
     private val imageList: MutableList<ImageBean> = ArrayList()
     private var imageType = 1
     private var gridAdapter: ImageGridAdapter? = null

@@ -33,7 +33,7 @@ import androidx.camera.view.PreviewView
 import androidx.core.content.ContextCompat
 
 import com.bumptech.glide.Glide
-import com.app.ui.base.BaseLoadingActivity as BaseActivity
+import com.app.ui.base.BaseLoadingActivity
 import com.lf.camera.peachair.R
 
 import common.dialog.core.DialogUtils
@@ -64,7 +64,7 @@ private const val RATIO_4_3_VALUE = 4.0 / 3.0
 private const val RATIO_16_9_VALUE = 16.0 / 9.0
 
 @Suppress("DEPRECATION")
-class ComicCameraActivity : BaseActivity() {
+class ComicCameraActivity : BaseLoadingActivity() {
     private var preview: Preview? = null
     private var cameraProvider: ProcessCameraProvider? = null
     private var imageCapture: ImageCapture? = null

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.mitetro.qqoaisc.crop.CropActivity
-import com.app.ui.base.BaseLoadingActivity as BaseActivity
+import com.app.ui.base.BaseLoadingActivity
 import com.bramerel.editor.gallery.adapter.ImageGalleryAdapter
 import com.lf.camera.peachair.R
 import com.data.bean.ImageBean
@@ -28,14 +28,14 @@ import util.common.core.ClickUtils
 import util.common.core.StatusBarUtil
 import util.common.core.ToastUtil
 
-import com.chad.library.adapter.base.listener.GridSpanSizeLookup as SpanSizeLookup
+import com.chad.library.adapter.base.listener.GridSpanSizeLookup
 
 import java.io.File
 import java.util.Locale
 
 import org.greenrobot.eventbus.EventBus
 
-class ImageGalleryActivity : BaseActivity() {
+class ImageGalleryActivity : BaseLoadingActivity() {
     var type = 1
     var fromCamera = false
     private val imageBeans = mutableListOf<ImageBean>()
@@ -97,7 +97,7 @@ class ImageGalleryActivity : BaseActivity() {
         adapter = ImageGalleryAdapter(this, imageBeans, type)
         findViewById<RecyclerView>(R.id.rv).adapter = adapter
         requestStoragePermission()
-        adapter?.setGridSpanSizeLookup(GridSpanSizeLookup())
+        adapter?.setGridSpanSizeLookup(GallerySpanSizeLookup())
         adapter?.setOnItemChildClickListener { baseQuickAdapter: BaseQuickAdapter<*, *>, view: View, position: Int ->
             val imageBean = baseQuickAdapter.data[position] as ImageBean
             when (view.id) {
@@ -219,12 +219,12 @@ class ImageGalleryActivity : BaseActivity() {
         startActivityForResult(intent, requestCode)
     }
 
-    class GridSpanSizeLookup : SpanSizeLookup {
-        // The item at position 2 fills the whole row of four columns; every other item takes one cell
-        override fun getSpanSize(gridLayoutManager: GridLayoutManager, position: Int, spanCount: Int): Int {
-            return if (position == 1){
+    class GallerySpanSizeLookup : GridSpanSizeLookup {
+        // An item of type 2 fills the whole row of four columns; every other item takes one cell
+        override fun getSpanSize(gridLayoutManager: GridLayoutManager, viewType: Int, position: Int): Int {
+            return if (viewType == 1){
                 1
-            }else if (position==2){
+            }else if (viewType==2){
                 4
             }
             else 1

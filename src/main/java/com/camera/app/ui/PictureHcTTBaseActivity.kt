@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 
-import com.app.ui.base.BaseLoadingActivity as BaseActivity
+import com.app.ui.base.BaseLoadingActivity
 import com.bumptech.glide.Glide
 import com.lf.camera.peachair.R
 
@@ -21,7 +21,7 @@ import core.util.helper.ImageUtils
  * ResultCameraTTBaseActivity as "savePath", and this screen closes. A failure keeps it open with
  * a toast.
  */
-class PictureHcTTBaseActivity : BaseActivity() {
+class PictureHcTTBaseActivity : BaseLoadingActivity() {
     private var type = 0
     private var imagePath = ""
 
@@ -40,11 +40,11 @@ class PictureHcTTBaseActivity : BaseActivity() {
 
     private fun compose() {
         showLoading(R.string.loading_processing)
-        val image = Base64Utils.encode(ImageUtils.toFile(imagePath))
+        val image = Base64Utils.encode(ImageUtils.readBytes(imagePath))
         AiRequestBuilder().request(1, image, "", type.toString(), -1, "", object : RequestCallback {
-            override fun onSuccess(str: String?) {
+            override fun onSuccess(base64Image: String?) {
                 dismissLoading()
-                val path = ImageUtils.saveBitmapFile(ImageUtils.toBitmap(Base64Utils.decode(str)), this@PictureHcTTBaseActivity)
+                val path = ImageUtils.saveBitmapFile(ImageUtils.toBitmap(Base64Utils.decode(base64Image)), this@PictureHcTTBaseActivity)
                 startActivity(Intent(this@PictureHcTTBaseActivity, ResultCameraTTBaseActivity::class.java).putExtra("savePath", path))
                 finish()
             }

@@ -16,7 +16,7 @@ import androidx.annotation.RequiresApi
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.app.ui.base.BaseLoadingActivity as BaseActivity
+import com.app.ui.base.BaseLoadingActivity
 import com.camera.app.ui.adapter.PuzzleAdapter
 import com.lf.camera.peachair.R
 
@@ -34,7 +34,7 @@ import java.io.IOException
 import java.io.OutputStream
 import java.util.ArrayList
 
-class PuzzleActivity : BaseActivity() {
+class PuzzleActivity : BaseLoadingActivity() {
 
     override fun initView() {
 

@@ -13,7 +13,7 @@ import android.widget.TextView
 import android.widget.Toast
 
 import com.bumptech.glide.Glide
-import com.app.ui.base.BaseLoadingActivity as BaseActivity
+import com.app.ui.base.BaseLoadingActivity
 import com.lf.camera.peachair.R
 
 import lib.ui.common.widget.dialog.ExitDialog
@@ -23,7 +23,7 @@ import lib.utils.common.StatusBarUtil
 
 import java.util.ArrayList
 
-class ResultCameraTTBaseActivity : BaseActivity() {
+class ResultCameraTTBaseActivity : BaseLoadingActivity() {
 
     override fun initView() {
 

@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.view.View
 
 import com.lf.camera.peachair.R
-import com.app.ui.base.BaseLoadingActivity as BaseActivity
+import com.app.ui.base.BaseLoadingActivity
 
 import core.ui.widget.dialog.loading.LoadingDialog
 import core.util.common.BitmapSaver
@@ -17,7 +17,7 @@ import core.util.common.ToastUtil
 
 import kotlinx.android.synthetic.main.activity_crop.*
 
-class CropActivity : BaseActivity() {
+class CropActivity : BaseLoadingActivity() {
     private var cropType = 1
     private var imageUri = ""
 

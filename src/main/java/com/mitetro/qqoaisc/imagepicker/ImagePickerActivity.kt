@@ -22,7 +22,7 @@ import common.dialog.util.DialogUtils
 import common.util.tools.StatusBarUtil
 import common.util.tools.ToastUtil
 import common.util.tools.ClickUtils
-import com.chad.library.adapter.base.listener.GridSpanSizeLookup as SpanSizeLookup
+import com.chad.library.adapter.base.listener.GridSpanSizeLookup
 
 import java.io.File
 
@@ -63,7 +63,7 @@ class ImagePickerActivity : BaseActivity() {
         adapter = ImageAdapter(this, pictures)
         findViewById<RecyclerView>(R.id.rv).setAdapter(adapter)
         loadImages(this)
-        adapter!!.setGridSpanSizeLookup(object : SpanSizeLookup {
+        adapter!!.setGridSpanSizeLookup(object : GridSpanSizeLookup {
             override fun getSpanSize(
                 gridLayoutManager: GridLayoutManager,
                 viewType: Int,

@@ -244,7 +244,7 @@ class CartoonEditActivity : BaseActivity() {
 
             override fun onSuccess(localFile: File?) {
                 val base64Image =
-                    Base64Utils.encode(ImageUtils.toFile(localFile?.absolutePath))
+                    Base64Utils.encode(ImageUtils.readBytes(localFile?.absolutePath))
                 AiRequestBuilder().request(
                     1,
                     base64Image,
@@ -259,12 +259,12 @@ class CartoonEditActivity : BaseActivity() {
                             }
                         }
 
-                        override fun onSuccess(str: String?) {
+                        override fun onSuccess(base64Image: String?) {
                             this@CartoonEditActivity.runOnUiThread {
                                 // True dismisses the loading dialog without a tip. The result is
                                 // then decoded into the slot for the current selection.
                                 toggleLoadingDialog(true)
-                                setCartoonImage(str)
+                                setCartoonImage(base64Image)
                             }
                         }
                     })
@@ -396,7 +396,7 @@ class CartoonEditActivity : BaseActivity() {
                         Uri.parse("file://${
                             ImageUtils.saveBitmapFile(
                                 ImageUtils.toBitmap(
-                                    ImageUtils.toFile(
+                                    ImageUtils.readBytes(
                                         imageUri
                                     )
                                 ), this

@@ -43,12 +43,12 @@ class EditActivityG : BaseActivity() {
         }
         val loadingDialog = LoadingDialog(this)
         loadingDialog.show()
-        AiRequestBuilder().request(1, Base64Utils.encode(ImageUtils.toFile(imageUri)), "",
+        AiRequestBuilder().request(1, Base64Utils.encode(ImageUtils.readBytes(imageUri)), "",
             intent.getIntExtra("type", 2).toString(), intent.getIntExtra("target_age", -1), "",
             object : RequestCallback {
-                override fun onSuccess(str: String?) {
+                override fun onSuccess(base64Image: String?) {
                     loadingDialog.dismiss()
-                    result = ImageUtils.toBitmap(Base64Utils.decode(str))
+                    result = ImageUtils.toBitmap(Base64Utils.decode(base64Image))
                     Glide.with(this@EditActivityG).load(result).into(picture)
                 }
 

@@ -1,6 +1,6 @@
 package core.ai.cartoon.request
 
 interface RequestCallback {
-    fun onSuccess(str: String?)
+    fun onSuccess(base64Image: String?)
     fun error()
 }
