@@ -193,7 +193,7 @@ class ChoosePictureTTBaseActivity : BaseLoadingActivity() {
                 }
             }
             imagePaths.reversed().forEach {
-                this.imageList.add(ImageBean(it, 1).apply { isChecked = it in selectedPaths })
+                imageList.add(ImageBean(it, 1).apply { isChecked = it in selectedPaths })
             }
             cursor.close()
             return imagePaths

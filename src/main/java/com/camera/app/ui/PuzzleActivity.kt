@@ -204,24 +204,17 @@ class PuzzleActivity : BaseLoadingActivity() {
             }
         }
 
-        var fileOutputStream: FileOutputStream? = null
-        try {
-
-            // createTempFile inserts a unique part between "IMG_" and ".png", so an existing file
-            // is never overwritten. The file stays in place after the app exits.
-            val imageFile = File.createTempFile("IMG_", ".png", file)
-            fileOutputStream = FileOutputStream(imageFile)
-            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)) throw IOException("compress failed")
-            fileOutputStream.flush()
-            fileOutputStream.close()
-            // The gallery is notified only after the stream is closed, so the file is complete
-            // when scanned.
-            GalleryUtil.notifyGallery(applicationContext, imageFile)
-        } catch (e: IOException) {
-
-            // 保存失败时交给任务报错
-            throw e
-        }
+        // 保存失败时交给任务报错: an IOException below goes on to the task.
+        // createTempFile inserts a unique part between "IMG_" and ".png", so an existing file
+        // is never overwritten. The file stays in place after the app exits.
+        val imageFile = File.createTempFile("IMG_", ".png", file)
+        val fileOutputStream = FileOutputStream(imageFile)
+        if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)) throw IOException("compress failed")
+        fileOutputStream.flush()
+        fileOutputStream.close()
+        // The gallery is notified only after the stream is closed, so the file is complete
+        // when scanned.
+        GalleryUtil.notifyGallery(applicationContext, imageFile)
     }
 
     private fun recompose(){
